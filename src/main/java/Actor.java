@@ -70,8 +70,8 @@ public class Actor {
     public int variant ;
     public boolean active ;
     public byte maxHealth ;
-    public byte healthBar ;
-    public byte layer ;
+    public byte shotCount ;
+    public byte reloadSpeed ;
     public byte limit ;
     public byte speed ;
     public int delay ;
@@ -124,8 +124,8 @@ public class Actor {
         this.variant = 0;
         this.active = false;
         this.maxHealth = 0;
-        this.healthBar = 0;
-        this.layer = 0;
+        this.shotCount = 0;
+        this.reloadSpeed = 0;
         this.limit = 0;
         this.speed = 0;
         this.delay = 0;
@@ -167,13 +167,13 @@ public class Actor {
                 }
 
                 // The alarm counts its own life here. On expiry it lowers the curtain, raises the
-                // alert and sets statusFlag to world - 1.
+                // alert and sets statusFlag to chapterNo - 1.
                 ++this.elapsedTicks;
                 if (this.elapsedTicks >= this.lifeTicks) {
                     this.alive = false;
                     this.level.curtainUp = false;
                     this.level.alertShown = true;
-                    GameConfig.statusFlag = (byte)(this.level.world - 1);
+                    GameConfig.statusFlag = (byte)(this.level.chapterNo - 1);
                 }
 
                 // The alarm is re-pinned each paint so it stays centred at y 40 while the view
@@ -214,34 +214,34 @@ public class Actor {
                                 // the emitter. The odd steps 3, 5 and 7 reuse the column left by
                                 // the step before them.
                                 this.column = (5 - (this.attackStep + 1)) / 2;
-                                // A beam at x = ultimateSprite.posX + 9 + column * 30 hits when it
+                                // A beam at x = ultimateWeapon.posX + 9 + column * 30 hits when it
                                 // falls in (ship.posX, ship.posX + frameWidth]. A hit on a living
                                 // ship plays the sound and spawns an explosion. A miss, or a hit
                                 // on a ship that is already dead, leaves a splash instead.
-                                if (this.level.ultimateSprite.posX + 9 + this.column * 30 > this.level.playerShip.posX && this.level.ultimateSprite.posX + 9 + this.column * 30 <= this.level.playerShip.posX + this.level.playerShip.frameWidth) {
-                                    if (this.level.playerShip.health > 0) {
+                                if (this.level.ultimateWeapon.posX + 9 + this.column * 30 > this.level.playerSprite.posX && this.level.ultimateWeapon.posX + 9 + this.column * 30 <= this.level.playerSprite.posX + this.level.playerSprite.frameWidth) {
+                                    if (this.level.playerSprite.health > 0) {
                                         if (this.level.soundEnabled) {
                                             this.level.playSound();
                                         }
 
                                         Actor explosion = new Actor(this.level, this.level.bombSprite, 0, 0);
                                         explosion.lifeTicks = 5;
-                                        explosion.setPosition(this.level.ultimateSprite.posX + 9 + this.column * 30, this.level.playerShip.posY - 8);
+                                        explosion.setPosition(this.level.ultimateWeapon.posX + 9 + this.column * 30, this.level.playerSprite.posY - 8);
                                         explosion.setFrames(new byte[]{0, 1, 2, 3, 4});
                                         this.level.addSprite(explosion);
                                         // Full power inside the middle third of the ship, half
                                         // power elsewhere. With frameWidth 30 the full-damage span
                                         // is posX + 10 to posX + 20.
-                                        if (this.level.ultimateSprite.posX + 9 + this.column * 30 <= this.level.playerShip.posX + this.level.playerShip.frameWidth * 2 / 3 && this.level.ultimateSprite.posX + 9 + this.column * 30 >= this.level.playerShip.posX + this.level.playerShip.frameWidth / 3) {
-                                            this.level.playerShip.health -= this.power;
+                                        if (this.level.ultimateWeapon.posX + 9 + this.column * 30 <= this.level.playerSprite.posX + this.level.playerSprite.frameWidth * 2 / 3 && this.level.ultimateWeapon.posX + 9 + this.column * 30 >= this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 3) {
+                                            this.level.playerSprite.health -= this.power;
                                         } else {
-                                            this.level.playerShip.health -= this.power / 2;
+                                            this.level.playerSprite.health -= this.power / 2;
                                         }
                                     } else {
-                                        this.spawnSplash(this.level.ultimateSprite.posX + 9 + this.column * 30);
+                                        this.spawnSplash(this.level.ultimateWeapon.posX + 9 + this.column * 30);
                                     }
                                 } else {
-                                    this.spawnSplash(this.level.ultimateSprite.posX + 9 + this.column * 30);
+                                    this.spawnSplash(this.level.ultimateWeapon.posX + 9 + this.column * 30);
                                 }
                                 break;
                             case 1:
@@ -258,7 +258,7 @@ public class Actor {
                         for(i = 0; i < 3; ++i) {
                             // The beam is three 1 px lines side by side. Only x is converted to
                             // screen space by subtracting scrollX. The far end is fixed at y 89.
-                            graphics.drawLine(this.level.ultimateSprite.posX - this.level.scrollX + 8 + i, this.level.ultimateSprite.posY + 7, this.level.ultimateSprite.posX - this.level.scrollX + 8 + i + this.column * 30, 89);
+                            graphics.drawLine(this.level.ultimateWeapon.posX - this.level.scrollX + 8 + i, this.level.ultimateWeapon.posY + 7, this.level.ultimateWeapon.posX - this.level.scrollX + 8 + i + this.column * 30, 89);
                         }
                     }
 
@@ -285,27 +285,27 @@ public class Actor {
                                 // 14 gives 0 and step 16 gives 1, so the beam goes back across
                                 // -30, 0, +30 px.
                                 this.column = (this.attackStep - 10 + 1 - 5) / 2;
-                                if (this.level.ultimateSprite.posX + 9 + this.column * 30 > this.level.playerShip.posX && this.level.ultimateSprite.posX + 9 + this.column * 30 <= this.level.playerShip.posX + this.level.playerShip.frameWidth) {
-                                    if (this.level.playerShip.health > 0) {
+                                if (this.level.ultimateWeapon.posX + 9 + this.column * 30 > this.level.playerSprite.posX && this.level.ultimateWeapon.posX + 9 + this.column * 30 <= this.level.playerSprite.posX + this.level.playerSprite.frameWidth) {
+                                    if (this.level.playerSprite.health > 0) {
                                         if (this.level.soundEnabled) {
                                             this.level.playSound();
                                         }
 
                                         Actor explosion = new Actor(this.level, this.level.bombSprite, 0, 0);
                                         explosion.lifeTicks = 5;
-                                        explosion.setPosition(this.level.ultimateSprite.posX + 9 + this.column * 30, this.level.playerShip.posY - 8);
+                                        explosion.setPosition(this.level.ultimateWeapon.posX + 9 + this.column * 30, this.level.playerSprite.posY - 8);
                                         explosion.setFrames(new byte[]{0, 1, 2, 3, 4});
                                         this.level.addSprite(explosion);
-                                        if (this.level.ultimateSprite.posX + 9 + this.column * 30 <= this.level.playerShip.posX + this.level.playerShip.frameWidth * 2 / 3 && this.level.ultimateSprite.posX + 9 + this.column * 30 >= this.level.playerShip.posX + this.level.playerShip.frameWidth / 3) {
-                                            this.level.playerShip.health -= this.power;
+                                        if (this.level.ultimateWeapon.posX + 9 + this.column * 30 <= this.level.playerSprite.posX + this.level.playerSprite.frameWidth * 2 / 3 && this.level.ultimateWeapon.posX + 9 + this.column * 30 >= this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 3) {
+                                            this.level.playerSprite.health -= this.power;
                                         } else {
-                                            this.level.playerShip.health -= this.power / 2;
+                                            this.level.playerSprite.health -= this.power / 2;
                                         }
                                     } else {
-                                        this.spawnSplash(this.level.ultimateSprite.posX + 9 + this.column * 30);
+                                        this.spawnSplash(this.level.ultimateWeapon.posX + 9 + this.column * 30);
                                     }
                                 } else {
-                                    this.spawnSplash(this.level.ultimateSprite.posX + 9 + this.column * 30);
+                                    this.spawnSplash(this.level.ultimateWeapon.posX + 9 + this.column * 30);
                                 }
                                 break;
                             case 11:
@@ -317,17 +317,17 @@ public class Actor {
                         }
 
                         for(i = 0; i < 3; ++i) {
-                            graphics.drawLine(this.level.ultimateSprite.posX - this.level.scrollX + 8 + i, this.level.ultimateSprite.posY + 7, this.level.ultimateSprite.posX - this.level.scrollX + 8 + i + this.column * 30, 89);
+                            graphics.drawLine(this.level.ultimateWeapon.posX - this.level.scrollX + 8 + i, this.level.ultimateWeapon.posY + 7, this.level.ultimateWeapon.posX - this.level.scrollX + 8 + i + this.column * 30, 89);
                         }
                     }
                 }
 
                 // This runs on every paint of the boss, so a ship killed by the beam keeps frame 1
                 // and a 4-tick countdown. The turret reference is dropped at the same time.
-                if (this.level.playerShip.health <= 0) {
+                if (this.level.playerSprite.health <= 0) {
                     this.level.turretSprite = null;
-                    this.level.playerShip.setFrame(1);
-                    this.level.playerShip.lifeTicks = 4;
+                    this.level.playerSprite.setFrame(1);
+                    this.level.playerSprite.lifeTicks = 4;
                 }
             }
         }
@@ -482,7 +482,7 @@ public class Actor {
                 // The three wreck parts swap sides when cannonOffset is not negative, so they
                 // match the boss's facing. Each becomes kind 4 with subtype 1–3, and updateFlying
                 // drifts them at different speeds.
-                Actor front = new Actor(this.level, this.level.wreckFrontSprite, 0, 0);
+                Actor front = new Actor(this.level, this.level.bomberCrash1Sprite, 0, 0);
                 if (this.level.cannonOffset < 0) {
                     front.setPosition(this.posX, this.posY + 5);
                 } else {
@@ -493,7 +493,7 @@ public class Actor {
                 front.kind = 4;
                 front.subtype = 1;
                 this.level.addSprite(front);
-                Actor middle = new Actor(this.level, this.level.wreckMiddleSprite, 0, 0);
+                Actor middle = new Actor(this.level, this.level.bomberCrash2Sprite, 0, 0);
                 if (this.level.cannonOffset < 0) {
                     middle.setPosition(this.posX + 20, this.posY + 8);
                 } else {
@@ -504,7 +504,7 @@ public class Actor {
                 middle.kind = 4;
                 middle.subtype = 2;
                 this.level.addSprite(middle);
-                Actor rear = new Actor(this.level, this.level.wreckRearSprite, 0, 0);
+                Actor rear = new Actor(this.level, this.level.bomberCrash3Sprite, 0, 0);
                 if (this.level.cannonOffset < 0) {
                     rear.setPosition(this.posX + 36, this.posY + 5);
                 } else {
@@ -521,7 +521,7 @@ public class Actor {
             // the actor dies.
             if (this.kind == 6 && this.elapsedTicks == this.lifeTicks - 1) {
                 this.level.alertShown = true;
-                GameConfig.statusFlag = (byte)(this.level.world - 1);
+                GameConfig.statusFlag = (byte)(this.level.chapterNo - 1);
             }
 
             if (this.elapsedTicks >= this.lifeTicks) {
@@ -533,7 +533,7 @@ public class Actor {
                     // The bonus is credited before the subtype 10 branch below changes points. The
                     // first boss defeat therefore pays the starting points, and the second defeat
                     // pays the 5000 set at that point.
-                    this.level.playerShip.bonus += this.points;
+                    this.level.playerSprite.bonus += this.points;
                     if (this.subtype != 4) {
                         // Planes (subtype 4) do not count toward enemyCount. The count never goes
                         // below 0.
@@ -560,7 +560,7 @@ public class Actor {
                         this.level.leftCrater.setFrame(2);
                         this.level.rightCrater.frames = null;
                         this.level.rightCrater.setFrame(2);
-                        this.level.ultimateSprite.setFrame(1);
+                        this.level.ultimateWeapon.setFrame(1);
                         this.lifeTicks = 0;
                         // Stopping cannonOffset also changes how the wreck parts drift in
                         // updateFlying, which uses it as a base.
@@ -569,11 +569,11 @@ public class Actor {
                         this.phase = 4;
                         this.attackStep = 0;
                         // Entering phase 4 fences the player between scrollX and scrollX + 128:
-                        // mapLimit is the right wall and shotCounter the left wall. Clearing
-                        // needRedraw also stops the camera from following.
+                        // mapLimit is the right wall and waveTick the left wall. Clearing
+                        // waveReady also stops the camera from following.
                         this.level.mapLimit = this.level.scrollX + 128;
-                        this.level.shotCounter = this.level.scrollX;
-                        this.level.needRedraw = false;
+                        this.level.waveTick = this.level.scrollX;
+                        this.level.waveReady = false;
                         // Restoring health, power and points here makes phase 4 a fresh fight.
                         // Clearing lifeTicks lets the next defeat trigger this block again.
                         this.health = 12;
@@ -617,11 +617,11 @@ public class Actor {
 
         int i;
         int previousX;
-        if (BattleCanvas.keyFire || BattleCanvas.keyNum6Released) {
+        if (BattleCanvas.keyFire || BattleCanvas.keyNum6) {
             if (this.level.enemyCount > 0) {
                 if (this.level.getState() == 5) {
                     // Stop in front of the nearest enemy ship
-                    if (this.level.world != 3 && this.level.world != 4 || this.level.world == 4 && this.level.stageNo == 1 || this.level.world == 4 && this.level.stageNo == 3) {
+                    if (this.level.chapterNo != 3 && this.level.chapterNo != 4 || this.level.chapterNo == 4 && this.level.stageNo == 1 || this.level.chapterNo == 4 && this.level.stageNo == 3) {
                         Actor nearest = null;
 
                         // The nearest blocker is measured by x distance. It excludes planes
@@ -644,7 +644,7 @@ public class Actor {
 
                         if (nearest == null) {
                             // With no blocker the wall moves to the map end, one ship width short.
-                            this.level.mapLimit = this.level.mapWidth - this.level.playerShip.frameWidth;
+                            this.level.mapLimit = this.level.mapWidth - this.level.playerSprite.frameWidth;
                         }
 
                         if (nearest != null) {
@@ -678,7 +678,7 @@ public class Actor {
                     }
                 }
 
-                if (this.level.scrollX <= this.level.mapWidth - 128 && this.posX > 36 && this.level.needRedraw) {
+                if (this.level.scrollX <= this.level.mapWidth - 128 && this.posX > 36 && this.level.waveReady) {
                     // The camera moves 1 px per tick faster than the player, so it catches up. It
                     // stops at mapWidth - 128 and never passes posX - 5.
                     this.level.scrollX += this.speed / 2 + 1 + 1;
@@ -693,18 +693,18 @@ public class Actor {
             }
         }
 
-        // shotCounter acts as a left wall. Once the player walks back over targetX, the wall is
+        // waveTick acts as a left wall. Once the player walks back over targetX, the wall is
         // raised to targetX.
-        if (this.level.getState() == 5 && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.shotCounter) {
+        if (this.level.getState() == 5 && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.waveTick) {
             previousX = this.posX;
             this.moveBy(-(this.speed / 2 + 1), 0);
             if (previousX > this.level.targetX && this.posX <= this.level.targetX) {
-                this.level.shotCounter = this.level.targetX;
+                this.level.waveTick = this.level.targetX;
             }
 
             // The view scrolls back only when the player is within 5 px of its left edge, and
             // never below 0.
-            if (this.level.scrollX > 0 && this.posX - this.level.scrollX < 5 && this.level.needRedraw) {
+            if (this.level.scrollX > 0 && this.posX - this.level.scrollX < 5 && this.level.waveReady) {
                 this.level.scrollX -= this.speed / 2 + 1;
                 if (this.level.scrollX <= 0) {
                     this.level.scrollX = 0;
@@ -863,7 +863,7 @@ public class Actor {
                     this.posX += 6;
                 }
             } else {
-                // The phase comes from level.aimAngle. Phases 3/15, 4/14, 5/13, 6/12, 7/11 and
+                // The phase comes from level.aimLevel. Phases 3/15, 4/14, 5/13, 6/12, 7/11 and
                 // 8/10 share the vertical formula but move in opposite x directions. Phase 9 moves
                 // only by variant / 3.
                 if (this.phase == 2) {
@@ -993,16 +993,16 @@ public class Actor {
                             // In phase 0 the bar counts the 12 health of the second stage as well.
                             // With maxHealth 24 and health 6 it is (6 + 12) * 74 / 24 = 55 px. At
                             // the start of phase 4 it reads 12 * 74 / 24 = 37.
-                            this.level.healthBar = (byte)((this.target.health + 12) * 74 / this.target.maxHealth);
+                            this.level.healthBarWidth = (byte)((this.target.health + 12) * 74 / this.target.maxHealth);
                         }
 
                         if (this.target.phase == 4) {
-                            this.level.healthBar = (byte)(this.target.health * 74 / this.target.maxHealth);
+                            this.level.healthBarWidth = (byte)(this.target.health * 74 / this.target.maxHealth);
                         }
                     } else {
                         // The bar spans 74 px. For example, health 5 of maxHealth 10 gives 37.
                         // maxHealth must be non-zero, or the division throws.
-                        this.level.healthBar = (byte)(this.target.health * 74 / this.target.maxHealth);
+                        this.level.healthBarWidth = (byte)(this.target.health * 74 / this.target.maxHealth);
                     }
 
                     // Ordinary ships get a 4-tick sinking countdown. Subtypes 5–10 get a 1-tick
@@ -1091,7 +1091,7 @@ public class Actor {
                     // distance is the x gap to the player's centre divided by 5. Half of it
                     // becomes fallStart, so farther targets get longer arcs. A 100 px gap gives
                     // distance 20 and fallStart 10.
-                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                     Actor bullet = new Actor(this.level, this.level.smallBulletSprite, 0, 0);
                     bullet.setPosition(this.posX - 1, this.posY);
                     bullet.kind = 3;
@@ -1114,7 +1114,7 @@ public class Actor {
                     torpedo.power = 4;
                     // With weapon 5 firing, each torpedo has a 50/50 chance of getting the
                     // harmless phase 0. Otherwise the torpedo is always live.
-                    if (this.level.playerShip.firing && this.level.playerShip.weaponType == 5) {
+                    if (this.level.playerSprite.firing && this.level.playerSprite.weaponType == 5) {
                         torpedo.phase = (byte)(GameConfig.randomNonNegativeInt() % 2);
                     } else {
                         torpedo.phase = 1;
@@ -1200,7 +1200,7 @@ public class Actor {
 
             // While a plane is 18–50 px right of the player, it drops a bomb every third tick, at
             // most two per plane.
-            if (this.posX >= this.level.playerShip.posX + 18 && this.posX <= this.level.playerShip.posX + 50) {
+            if (this.posX >= this.level.playerSprite.posX + 18 && this.posX <= this.level.playerSprite.posX + 50) {
                 if (this.attackStep == 1 && this.phase < 2) {
                     Actor bomb = new Actor(this.level, this.level.smallBulletSprite, 0, 0);
                     bomb.setPosition(this.posX + 5, this.posY + 6);
@@ -1235,7 +1235,7 @@ public class Actor {
                 this.mirrored = true;
             }
 
-            if (this.posX >= this.level.scrollX + this.level.screenWidth + 53 && this.level.playerShip.posX >= this.level.targetX) {
+            if (this.posX >= this.level.scrollX + this.level.screenWidth + 53 && this.level.playerSprite.posX >= this.level.targetX) {
                 this.level.cannonOffset = -5;
                 this.mirrored = false;
             }
@@ -1284,7 +1284,7 @@ public class Actor {
                     shot.lifeTicks = 6;
                     shot.setFrames(new byte[]{0, 1, 2, 3, 4, 5});
                     this.level.addSprite(shot);
-                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                     Actor shell = new Actor(this.level, this.level.midBulletSprite, 0, 0);
                     shell.setPosition(this.posX, this.posY - 3);
                     shell.kind = 3;
@@ -1342,7 +1342,7 @@ public class Actor {
                     flash.lifeTicks = 6;
                     flash.setFrames(new byte[]{0, 1, 2, 3, 4, 5});
                     this.level.addSprite(flash);
-                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                    byte distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                     Actor shell = new Actor(this.level, this.level.bigBulletSprite, 0, 0);
                     shell.setPosition(this.posX - 10, this.posY - 10);
                     shell.kind = 3;
@@ -1411,7 +1411,7 @@ public class Actor {
                         Actor shell;
                         if (this.attackStep == 1) {
                             shot.setPosition(this.posX - 5, this.posY - 1);
-                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                             shell = new Actor(this.level, this.level.bigBulletSprite, 0, 0);
                             shell.setPosition(this.posX - 5, this.posY - 1);
                             shell.kind = 3;
@@ -1425,7 +1425,7 @@ public class Actor {
                         }
 
                         if (this.attackStep == 5) {
-                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                             shot.setPosition(this.posX, this.posY - 10);
                             shell = new Actor(this.level, this.level.midBulletSprite, 0, 0);
                             shell.setPosition(this.posX + 10, this.posY - 0);
@@ -1440,7 +1440,7 @@ public class Actor {
                         }
 
                         if (this.attackStep == 10) {
-                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerShip.posX + this.level.playerShip.frameWidth / 2)) / 5);
+                            distance = (byte)(Math.abs(this.posX + 10 - (this.level.playerSprite.posX + this.level.playerSprite.frameWidth / 2)) / 5);
                             shot.setPosition(this.posX + 26, this.posY - 12);
                             shell = new Actor(this.level, this.level.midBulletSprite, 0, 0);
                             shell.setPosition(this.posX + 36, this.posY - 2);
@@ -1499,7 +1499,7 @@ public class Actor {
                 if (this.phase == 5) {
                     this.posY += 3;
                     if (this.posY >= 80) {
-                        if (this.level.playerShip.health > 0) {
+                        if (this.level.playerSprite.health > 0) {
                             this.level.alertShown = true;
                             GameConfig.statusFlag = 11;
                         }
@@ -1528,7 +1528,7 @@ public class Actor {
             }
 
             // The attached sprites are repositioned every tick, even while the boss is inactive.
-            this.level.ultimateSprite.setPosition(this.posX + 24, this.posY + 31);
+            this.level.ultimateWeapon.setPosition(this.posX + 24, this.posY + 31);
             this.level.leftCrater.setPosition(this.posX + 12, this.posY + 33);
             this.level.rightCrater.setPosition(this.posX + 45, this.posY + 33);
         }
@@ -1591,7 +1591,7 @@ public class Actor {
         bullet.kind = 3;
         bullet.setHitbox(0, 0, 3, 3);
         bullet.motion = 1;
-        bullet.phase = this.level.aimAngle;
+        bullet.phase = this.level.aimLevel;
         bullet.power = 1;
         // The shooter's variant must stay below 11. At 11 the modulus is zero and the call throws.
         bullet.variant = GameConfig.randomInt() % (11 - this.variant);
@@ -1607,7 +1607,7 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 4, 4);
                 shot.motion = 1;
-                shot.phase = this.level.aimAngle;
+                shot.phase = this.level.aimLevel;
                 shot.power = 1;
                 shot.subtype = 1;
                 this.level.addSprite(shot);
@@ -1618,7 +1618,7 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 4, 4);
                 shot.motion = 1;
-                shot.phase = this.level.aimAngle;
+                shot.phase = this.level.aimLevel;
                 shot.power = 2;
                 shot.subtype = 2;
                 this.level.addSprite(shot);
@@ -1629,7 +1629,7 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 8, 8);
                 shot.motion = 1;
-                shot.phase = this.level.aimAngle;
+                shot.phase = this.level.aimLevel;
                 shot.power = 8;
                 shot.subtype = 3;
                 this.level.addSprite(shot);
@@ -1692,7 +1692,7 @@ public class Actor {
      * Effects are placed so their bottom edge sits on y 89, whatever the sprite height.
      */
     private void spawnDeathFx() {
-        Actor splash = new Actor(this.level, this.level.splashSprite, 0, 0);
+        Actor splash = new Actor(this.level, this.level.shellSprite, 0, 0);
         splash.lifeTicks = 4;
         splash.setPosition(this.posX - 2, 89 - splash.frameHeight);
         splash.kind = 7;
@@ -1701,7 +1701,7 @@ public class Actor {
     }
 
     private void spawnSplash(int x) {
-        Actor splash = new Actor(this.level, this.level.splashSprite, 0, 0);
+        Actor splash = new Actor(this.level, this.level.shellSprite, 0, 0);
         splash.lifeTicks = 4;
         splash.setPosition(x - 3, 89 - splash.frameHeight);
         splash.kind = 7;

@@ -586,7 +586,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 keyNum5 = true;
                 break;
             case Canvas.KEY_NUM6:
-                keyNum0 = true;
+                keyNum6 = true;
                 break;
             case Canvas.KEY_NUM7:
                 keyNum7 = true;
@@ -1063,13 +1063,13 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         playerSprite.kind = 1;
         playerSprite.setHitbox(0, 5, 28, 11);
         playerSprite.active = true;
-        playerSprite.hp = 20; // 血量
+        playerSprite.health = 20; // 血量
         playerSprite.speed = 1;
         // Puts the bottom of the sprite at y 89, where the sea image starts.
         playerSprite.setPosition(5, 89 - playerSprite.frameHeight);
-        playerSprite.hasSubWeapon = false;
-        playerSprite.subWeapon = 0;
-        playerSprite.subAmmo = 0;
+        playerSprite.firing = false;
+        playerSprite.weaponType = 0;
+        playerSprite.shots = 0;
 
         // 瞄准器初始化
         turretSprite = new Actor(this, collimatorSprite, 0, 0);
@@ -1081,37 +1081,37 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             case 0: // 平均型
                 playerSprite.shotCount = 3;
                 playerSprite.reloadSpeed = 4;
-                playerSprite.accuracy = 3;
-                playerSprite.mobility = 3;
-                playerSprite.hp += 4;
-                playerSprite.maxHp = playerSprite.hp;
+                playerSprite.variant = 3;
+                playerSprite.speed = 3;
+                playerSprite.health += 4;
+                playerSprite.maxHealth = playerSprite.health;
                 playerSprite.points = 2;
                 break;
             case 1: // 高火力型
                 playerSprite.shotCount = 4;
                 playerSprite.reloadSpeed = 2;
-                playerSprite.accuracy = 1;
-                playerSprite.mobility = 2;
-                playerSprite.hp += 3;
-                playerSprite.maxHp = playerSprite.hp;
+                playerSprite.variant = 1;
+                playerSprite.speed = 2;
+                playerSprite.health += 3;
+                playerSprite.maxHealth = playerSprite.health;
                 playerSprite.points = 0;
                 break;
             case 2: // 高命中型
                 playerSprite.shotCount = 2;
                 playerSprite.reloadSpeed = 4;
-                playerSprite.accuracy = 6;
-                playerSprite.mobility = 4;
-                playerSprite.hp += 4;
-                playerSprite.maxHp = playerSprite.hp;
+                playerSprite.variant = 6;
+                playerSprite.speed = 4;
+                playerSprite.health += 4;
+                playerSprite.maxHealth = playerSprite.health;
                 playerSprite.points = 2;
                 break;
             case 3: // 高耐久度型
                 playerSprite.shotCount = 2;
                 playerSprite.reloadSpeed = 5;
-                playerSprite.accuracy = 3;
-                playerSprite.mobility = 4;
-                playerSprite.hp += 6;
-                playerSprite.maxHp = playerSprite.hp;
+                playerSprite.variant = 3;
+                playerSprite.speed = 4;
+                playerSprite.health += 6;
+                playerSprite.maxHealth = playerSprite.health;
                 playerSprite.points = 0;
                 break;
             // Custom type: every stat is 0 and 65 points are given. With shotCount 0, the design
@@ -1119,10 +1119,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             case 4: // 自定义型
                 playerSprite.shotCount = 0;
                 playerSprite.reloadSpeed = 0;
-                playerSprite.accuracy = 0;
-                playerSprite.mobility = 0;
-                playerSprite.hp += 0;
-                playerSprite.maxHp = playerSprite.hp;
+                playerSprite.variant = 0;
+                playerSprite.speed = 0;
+                playerSprite.health += 0;
+                playerSprite.maxHealth = playerSprite.health;
                 playerSprite.points = 65;
                 break;
             default:
@@ -1151,16 +1151,16 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 stageIndex = dis.readByte();
                 playerSprite.counter = dis.readInt();
                 playerSprite.points = dis.readInt();
-                playerSprite.maxHp = dis.readByte();
-                playerSprite.hasSubWeapon = dis.readBoolean();
-                playerSprite.subWeapon = dis.readByte();
-                playerSprite.subAmmo = dis.readByte();
+                playerSprite.maxHealth = dis.readByte();
+                playerSprite.firing = dis.readBoolean();
+                playerSprite.weaponType = dis.readByte();
+                playerSprite.shots = dis.readByte();
                 armorUpgraded = dis.readBoolean();
                 playerSprite.shotCount = dis.readByte();
                 playerSprite.reloadSpeed = dis.readByte();
-                playerSprite.accuracy = dis.readByte();
-                playerSprite.mobility = dis.readByte();
-                lastWeapon = playerSprite.subWeapon;
+                playerSprite.variant = dis.readByte();
+                playerSprite.speed = dis.readByte();
+                lastWeapon = playerSprite.weaponType;
                 bis.close();
                 dis.close();
             } catch (IOException e) {
@@ -1361,10 +1361,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 标出已装备的副武器
-        if (playerSprite.hasSubWeapon) {
+        if (playerSprite.firing) {
             g.setColor(8768741);
             // subWeapon 1..5 maps back to slot subWeapon - 1 to outline the equipped weapon.
-            g.drawRect(((playerSprite.subWeapon - 1) % 2 == 0 ? 8 : 68), 16 + (playerSprite.subWeapon - 1) / 2 * 33 - 9, 52, 26);
+            g.drawRect(((playerSprite.weaponType - 1) % 2 == 0 ? 8 : 68), 16 + (playerSprite.weaponType - 1) / 2 * 33 - 9, 52, 26);
         }
         // 绘制武器名称
         g.setColor(10525340);
@@ -1421,10 +1421,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString("得分总计", 17, 68, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(16734977);
-        g.drawString(Integer.toString(playerSprite.score), 70, 32, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Integer.toString(playerSprite.bonus), 70, 32, Graphics.TOP | Graphics.LEFT);
         // Points earned are score / 1000, the same amount credited at a chapter's end, so a score
         // of 12345 gives 12.
-        g.drawString(Integer.toString(playerSprite.score / 1000), 70, 50, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Integer.toString(playerSprite.bonus / 1000), 70, 50, Graphics.TOP | Graphics.LEFT);
         g.drawString(Integer.toString(playerSprite.counter), 70, 68, Graphics.TOP | Graphics.LEFT);
         // 绘制确定
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1479,12 +1479,12 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString(Integer.toString(playerSprite.shotCount), 90, 20, Graphics.TOP | Graphics.LEFT);
         // 6 pixels per level, so level 10 fills the 60-pixel track.
         g.fillRect(62, 37, playerSprite.reloadSpeed * 6, 8);
-        g.fillRect(62, 52, playerSprite.accuracy * 6, 8);
-        g.fillRect(62, 67, playerSprite.mobility * 6, 8);
+        g.fillRect(62, 52, playerSprite.variant * 6, 8);
+        g.fillRect(62, 67, playerSprite.speed * 6, 8);
 
         // Durability level is maxHp above 20, or above 40 after armor. maxHp 24 without armor
         // draws 24 pixels.
-        g.fillRect(62, 82, armorUpgraded ? (playerSprite.maxHp - 40) * 6 : (playerSprite.maxHp - 20) * 6, 8);
+        g.fillRect(62, 82, armorUpgraded ? (playerSprite.maxHealth - 40) * 6 : (playerSprite.maxHealth - 20) * 6, 8);
         g.drawString(Integer.toString(playerSprite.points), 78, 111, Graphics.TOP | Graphics.LEFT);
         // 绘制选中框
         g.setColor(2383769);
@@ -1514,14 +1514,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 g.drawString("射击精度", 10, 50, Graphics.TOP | Graphics.LEFT);
                 g.setColor(15520257);
                 g.drawRect(8, 49, 51, 15);
-                hintLine1 = (playerSprite.accuracy == 10 ? "已不能再强化" : ("升级所需" + Integer.toString(playerSprite.accuracy + 1) + "点"));
+                hintLine1 = (playerSprite.variant == 10 ? "已不能再强化" : ("升级所需" + Integer.toString(playerSprite.variant + 1) + "点"));
                 break;
             case 3:
                 g.setColor(0x00ffffff);
                 g.drawString("机动性", 10, 65, Graphics.TOP | Graphics.LEFT);
                 g.setColor(15520257);
                 g.drawRect(8, 64, 51, 15);
-                hintLine1 = (playerSprite.mobility == 10 ? "已不能再强化" : ("升级所需" + Integer.toString(playerSprite.mobility + 1) + "点"));
+                hintLine1 = (playerSprite.speed == 10 ? "已不能再强化" : ("升级所需" + Integer.toString(playerSprite.speed + 1) + "点"));
                 break;
             case 4:
                 g.setColor(0x00ffffff);
@@ -1530,7 +1530,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 g.drawRect(8, 79, 51, 15);
                 // The same rule applies to the durability level. At level 10 no further upgrade is
                 // offered.
-                hintLine1 = (armorUpgraded ? (playerSprite.maxHp - 40) == 10 : (playerSprite.maxHp - 20) == 10) ? "已不能再强化" : ("升级所需" + (armorUpgraded ? Integer.toString(playerSprite.maxHp - 40 + 1) : Integer.toString(playerSprite.maxHp - 20 + 1)) + "点");
+                hintLine1 = (armorUpgraded ? (playerSprite.maxHealth - 40) == 10 : (playerSprite.maxHealth - 20) == 10) ? "已不能再强化" : ("升级所需" + (armorUpgraded ? Integer.toString(playerSprite.maxHealth - 40 + 1) : Integer.toString(playerSprite.maxHealth - 20 + 1)) + "点");
                 break;
             case 5:
                 g.setColor(0x00ffffff);
@@ -1743,7 +1743,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // chosen by whichever of retreat, backToMenu or tutorialRequested is set. If none
                 // is set, resume the battle.
                 if (battleStarted) {
-                    if (playerSprite.hp > 0) {
+                    if (playerSprite.health > 0) {
                         clearImages();
                         // 回到离开菜单前所在的画面
                         if (retreat) {
@@ -1763,7 +1763,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
 
                     // After a defeat, reload the save and restart its chapter from the design
                     // screen.
-                    if (playerSprite.hp <= 0) {
+                    if (playerSprite.health <= 0) {
                         clearImages();
                         loadBattleImages();
                         resetBattle();
@@ -1949,21 +1949,21 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRect(13, 106, 45 * reloadCounter / playerSprite.limit, 6);
 
         // 绘制副武器能量条
-        if (playerSprite.hasSubWeapon && playerSprite.subAmmo > 0) {
+        if (playerSprite.firing && playerSprite.shots > 0) {
             g.fillRect(87, 106, gaugeValue * 38 / gaugeMax, 3);
         }
 
         // 绘制血量
         g.setColor(16726284);
         // The bar is 91 pixels wide at full hp, so 12 of 24 draws 45.
-        g.fillRect(14, 119, 91 * playerSprite.hp / playerSprite.maxHp, 7);
+        g.fillRect(14, 119, 91 * playerSprite.health / playerSprite.maxHealth, 7);
         g.fillRect(50, 23, healthBarWidth, 2);
 
         // 绘制副武器弹药数
-        if (playerSprite.hasSubWeapon && playerSprite.subAmmo > 0) {
+        if (playerSprite.firing && playerSprite.shots > 0) {
             g.setColor(0x00ffffff);
             g.setFont(Font.getFont(0, 0, 8));
-            g.drawString(Integer.toString(playerSprite.subAmmo), 73, 105, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(Integer.toString(playerSprite.shots), 73, 105, Graphics.TOP | Graphics.HCENTER);
         }
 
         // 在雷达上绘制敌我位置
@@ -2033,8 +2033,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 敌人全灭
-        if (enemyCount <= 0 && playerSprite.hp > 0) {
-            if (stageNo == 3 && chapterNo != 4 && playerSprite.hp > 0) {
+        if (enemyCount <= 0 && playerSprite.health > 0) {
+            if (stageNo == 3 && chapterNo != 4 && playerSprite.health > 0) {
                 g.drawImage(failImage, screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
                 g.drawImage(doneImage, screenWidth / 2, 47, Graphics.TOP | Graphics.LEFT);
             }
@@ -2045,7 +2045,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             }
             playerSprite.active = false;
             // The curtain starts here only on stages 1 and 2, so it closes over the ship's exit.
-            if (playerSprite.posX > scrollX + 126 && stageNo != 3 && playerSprite.hp > 0) {
+            if (playerSprite.posX > scrollX + 126 && stageNo != 3 && playerSprite.health > 0) {
                 showFlash = true;
             }
 
@@ -2055,15 +2055,15 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // the score to the total, and go to the report. Sub weapon 5 is one-use and is
                 // removed here.
                 if (stageNo == 3) {
-                    playerSprite.points += playerSprite.score / 1000;
+                    playerSprite.points += playerSprite.bonus / 1000;
                     if (playerSprite.points >= 999) {
                         playerSprite.points = 999;
                     }
-                    playerSprite.counter += playerSprite.score;
+                    playerSprite.counter += playerSprite.bonus;
                     setState(STATE_REPORT);
-                    if (playerSprite.hasSubWeapon && playerSprite.subWeapon == 5) {
-                        playerSprite.hasSubWeapon = false;
-                        playerSprite.subWeapon = 0;
+                    if (playerSprite.firing && playerSprite.weaponType == 5) {
+                        playerSprite.firing = false;
+                        playerSprite.weaponType = 0;
                     }
                     saveStats();
                 }
@@ -2086,7 +2086,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 血量耗尽
-        if (playerSprite.hp <= 0) {
+        if (playerSprite.health <= 0) {
             g.drawImage(failImage, screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER);
         }
         // 显示提示
@@ -2136,14 +2136,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             saveGame();
         }
         // 血量耗尽后任意键结算并返回菜单
-        if (playerSprite.hp <= 0 && anyKeyDown) {
+        if (playerSprite.health <= 0 && anyKeyDown) {
             // On defeat, points and total are credited as at a chapter's end, the game is saved,
             // and the total goes into the rankings.
-            playerSprite.points += playerSprite.score / 1000;
+            playerSprite.points += playerSprite.bonus / 1000;
             if (playerSprite.points >= 999) {
                 playerSprite.points = 999;
             }
-            playerSprite.counter += playerSprite.score;
+            playerSprite.counter += playerSprite.bonus;
             menuIndex = 1;
             saveGame();
             GameConfig.saveRanking(playerSprite.counter, shipName);
@@ -2193,18 +2193,18 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 if ((keyFire || keyNum5) && !showFlash && reloadCounter == playerSprite.limit) {
                     // Queues shotCount shots in pendingShots and restarts the reload.
                     reloadCounter = 0;
-                    playerSprite.pendingShots = playerSprite.shotCount;
+                    playerSprite.cooldown = playerSprite.shotCount;
                 }
 
                 // 3键发射副武器
                 if (keyNum3) {
                     // Weapons 3 to 5 need a full gauge and empty it. Weapon 2 fires on every press
                     // regardless of the gauge. Weapon 1 is not fired from here.
-                    if (playerSprite.hasSubWeapon && playerSprite.subWeapon != 1 && playerSprite.subWeapon != 2 && gaugeValue == gaugeMax) {
+                    if (playerSprite.firing && playerSprite.weaponType != 1 && playerSprite.weaponType != 2 && gaugeValue == gaugeMax) {
                         gaugeValue = 0;
                         playerSprite.attack();
                     }
-                    if (playerSprite.hasSubWeapon && playerSprite.subWeapon == 2) {
+                    if (playerSprite.firing && playerSprite.weaponType == 2) {
                         playerSprite.attack();
                     }
                 }
@@ -2301,10 +2301,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     // weapon is unused, meaning subAmmo still equals its starting ammo in
                     // upgradeTable. Holding an unused weapon 2 (price 5) with 6 points, weapon 1
                     // costs 10: 6 + 5 = 11 is enough and leaves 1.
-                    if ((playerSprite.points + (playerSprite.subAmmo == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 10) {
+                    if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 10) {
                         // Buying the same weapon again while it is unused is refused. "00" has
                         // length 2, which selects the already-equipped message below.
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.subAmmo == upgradeTable[lastWeapon][0]))
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.shots == upgradeTable[lastWeapon][0]))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
@@ -2314,99 +2314,99 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                         // The refund applies only when switching weapons. savedPoints follows
                         // every charge and refund, so the snapshot that saveGame writes matches
                         // what was spent.
-                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.subAmmo == upgradeTable[lastWeapon][0]) {
+                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.shots == upgradeTable[lastWeapon][0]) {
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.hasSubWeapon = true;
-                        playerSprite.subWeapon = 1;
-                        playerSprite.subAmmo = 20;
+                        playerSprite.firing = true;
+                        playerSprite.weaponType = 1;
+                        playerSprite.shots = 20;
                         savedPoints += -10;
                         lastWeapon = 1;
                     }
                     break;
                 case 1:
-                    if ((playerSprite.points + (playerSprite.subAmmo == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 5) {
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.subAmmo == upgradeTable[lastWeapon][0]))
+                    if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 5) {
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.shots == upgradeTable[lastWeapon][0]))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
                             break;
                         }
                         playerSprite.points -= 5;
-                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.subAmmo == upgradeTable[lastWeapon][0]) {
+                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.shots == upgradeTable[lastWeapon][0]) {
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.hasSubWeapon = true;
-                        playerSprite.subWeapon = 2;
-                        playerSprite.subAmmo = 75;
+                        playerSprite.firing = true;
+                        playerSprite.weaponType = 2;
+                        playerSprite.shots = 75;
                         savedPoints += -5;
                         lastWeapon = 2;
                     }
                     break;
                 case 2:
-                    if ((playerSprite.points + (playerSprite.subAmmo == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 50) {
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.subAmmo == upgradeTable[lastWeapon][0]))
+                    if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 50) {
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.shots == upgradeTable[lastWeapon][0]))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
                             break;
                         }
                         playerSprite.points -= 50;
-                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.subAmmo == upgradeTable[lastWeapon][0]) {
+                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.shots == upgradeTable[lastWeapon][0]) {
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.hasSubWeapon = true;
-                        playerSprite.subWeapon = 3;
-                        playerSprite.subAmmo = 25;
+                        playerSprite.firing = true;
+                        playerSprite.weaponType = 3;
+                        playerSprite.shots = 25;
                         savedPoints += -50;
                         lastWeapon = 3;
                     }
                     break;
                 case 3:
-                    if ((playerSprite.points + (playerSprite.subAmmo == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 50) {
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.subAmmo == upgradeTable[lastWeapon][0]))
+                    if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 50) {
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.shots == upgradeTable[lastWeapon][0]))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
                             break;
                         }
                         playerSprite.points -= 50;
-                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.subAmmo == upgradeTable[lastWeapon][0]) {
+                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.shots == upgradeTable[lastWeapon][0]) {
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.hasSubWeapon = true;
-                        playerSprite.subWeapon = 4;
-                        playerSprite.subAmmo = 10;
+                        playerSprite.firing = true;
+                        playerSprite.weaponType = 4;
+                        playerSprite.shots = 10;
                         savedPoints += -50;
                         lastWeapon = 4;
                     }
                     break;
                 case 4:
-                    if ((playerSprite.points + (playerSprite.subAmmo == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 30) {
+                    if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 30) {
                         // Weapon 5 cannot be bought again while it is the last one bought and a
                         // sub weapon is held.
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.hasSubWeapon))
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.firing))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
                             break;
                         }
                         playerSprite.points -= 30;
-                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.subAmmo == upgradeTable[lastWeapon][0]) {
+                        if (!(lastWeapon == selectedSlot + 1) && playerSprite.shots == upgradeTable[lastWeapon][0]) {
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.hasSubWeapon = true;
-                        playerSprite.subWeapon = 5;
+                        playerSprite.firing = true;
+                        playerSprite.weaponType = 5;
                         savedPoints += -30;
                         lastWeapon = 5;
                         // Weapon 5 keeps 0 ammo, matching its upgradeTable row, so it always
                         // counts as unused and its 30 points are refunded on switching.
-                        playerSprite.subAmmo = 0;
+                        playerSprite.shots = 0;
                     }
                     break;
                 case 5:
@@ -2418,7 +2418,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             itemBought = true;
                             playerSprite.points -= 50;
                             armorUpgraded = true;
-                            playerSprite.maxHp += 20;
+                            playerSprite.maxHealth += 20;
                             savedArmor += 20;
                             savedPoints += -50;
                         }
@@ -2505,15 +2505,15 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     }
                 }
                 if (upgradeIndex == 2) {
-                    if (playerSprite.accuracy < 10 && playerSprite.points >= playerSprite.accuracy + 1) {
-                        playerSprite.accuracy += 1;
-                        playerSprite.points -= playerSprite.accuracy;
+                    if (playerSprite.variant < 10 && playerSprite.points >= playerSprite.variant + 1) {
+                        playerSprite.variant += 1;
+                        playerSprite.points -= playerSprite.variant;
                     }
                 }
                 if (upgradeIndex == 3) {
-                    if (playerSprite.mobility < 10 && playerSprite.points >= playerSprite.mobility + 1) {
-                        playerSprite.mobility += 1;
-                        playerSprite.points -= playerSprite.mobility;
+                    if (playerSprite.speed < 10 && playerSprite.points >= playerSprite.speed + 1) {
+                        playerSprite.speed += 1;
+                        playerSprite.points -= playerSprite.speed;
                     }
                 }
                 if (upgradeIndex == 4) {
@@ -2521,16 +2521,16 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     if (armorUpgraded) {
                         // With armor, maxHp runs from 40 up to 50, and each step costs its new
                         // level above 40, so 44 to 45 costs 5.
-                        if (playerSprite.maxHp < 20 + 30 && playerSprite.points >= (playerSprite.maxHp - 20 - 20) + 1) {
-                            playerSprite.maxHp += 1;
-                            playerSprite.points -= playerSprite.maxHp - 20 - 20;
+                        if (playerSprite.maxHealth < 20 + 30 && playerSprite.points >= (playerSprite.maxHealth - 20 - 20) + 1) {
+                            playerSprite.maxHealth += 1;
+                            playerSprite.points -= playerSprite.maxHealth - 20 - 20;
                         }
                     } else {
                         // Without armor, maxHp runs up to 30, and each step costs its new level
                         // above 20.
-                        if (playerSprite.maxHp < 20 + 10 && playerSprite.points >= (playerSprite.maxHp - 20) + 1) {
-                            playerSprite.maxHp += 1;
-                            playerSprite.points -= playerSprite.maxHp - 20;
+                        if (playerSprite.maxHealth < 20 + 10 && playerSprite.points >= (playerSprite.maxHealth - 20) + 1) {
+                            playerSprite.maxHealth += 1;
+                            playerSprite.points -= playerSprite.maxHealth - 20;
                         }
                     }
                 }
@@ -2556,27 +2556,27 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     }
                 }
                 if (upgradeIndex == 2) {
-                    if (playerSprite.accuracy > savedG) {
-                        playerSprite.points += playerSprite.accuracy;
-                        playerSprite.accuracy -= 1;
+                    if (playerSprite.variant > savedG) {
+                        playerSprite.points += playerSprite.variant;
+                        playerSprite.variant -= 1;
                     }
                 }
                 if (upgradeIndex == 3) {
-                    if (playerSprite.mobility > savedCase) {
-                        playerSprite.points += playerSprite.mobility;
-                        playerSprite.mobility -= 1;
+                    if (playerSprite.speed > savedCase) {
+                        playerSprite.points += playerSprite.speed;
+                        playerSprite.speed -= 1;
                     }
                 }
                 if (upgradeIndex == 4) {
                     if (armorUpgraded) {
-                        if (playerSprite.maxHp > savedArmor) {
-                            playerSprite.points += playerSprite.maxHp - 20 - 20;
-                            playerSprite.maxHp -= 1;
+                        if (playerSprite.maxHealth > savedArmor) {
+                            playerSprite.points += playerSprite.maxHealth - 20 - 20;
+                            playerSprite.maxHealth -= 1;
                         }
                     } else {
-                        if (playerSprite.maxHp > savedArmor && playerSprite.maxHp > savedArmor) {
-                            playerSprite.points += playerSprite.maxHp - 20;
-                            playerSprite.maxHp -= 1;
+                        if (playerSprite.maxHealth > savedArmor && playerSprite.maxHealth > savedArmor) {
+                            playerSprite.points += playerSprite.maxHealth - 20;
+                            playerSprite.maxHealth -= 1;
                         }
                     }
                 }
@@ -2606,10 +2606,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // chapter sprites.
                 loadBattleImages();
                 spawnWave();
-                playerSprite.hp = playerSprite.maxHp;
+                playerSprite.health = playerSprite.maxHealth;
                 hintLine1 = null;
                 hintLine2 = null;
-                playerSprite.score = 0;
+                playerSprite.bonus = 0;
                 // Reload length in frames: reloadSpeed 4 gives (15 - 4) * 2 = 22. The counter
                 // starts full, so the first shot is ready.
                 playerSprite.limit = (byte) ((15 - playerSprite.reloadSpeed) * 2);
@@ -2630,10 +2630,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // This snapshot is the floor for design refunds and is what saveGame writes while in
         // design or shop.
         savedHp = playerSprite.shotCount;
-        savedCase = playerSprite.mobility;
-        savedG = (byte) playerSprite.accuracy;
+        savedCase = playerSprite.speed;
+        savedG = (byte) playerSprite.variant;
         savedI = playerSprite.reloadSpeed;
-        savedArmor = playerSprite.maxHp;
+        savedArmor = playerSprite.maxHealth;
         savedPoints = playerSprite.points;
     }
 
@@ -2835,10 +2835,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor chaser = new Actor(this, chaserSprite, 0, 0);
                     chaser.kind = 2;
                     chaser.subtype = 1;
-                    chaser.hp = 1;
-                    chaser.maxHp = 1;
+                    chaser.health = 1;
+                    chaser.maxHealth = 1;
                     chaser.speed = 1;
-                    chaser.scoreValue = 200;
+                    chaser.points = 200;
                     // Chasers are lined up from the map's right end, 25 apart since each is 24
                     // wide. With mapWidth 300 they sit at 276, 251, 226 and 201.
                     chaser.setPosition(mapWidth - 24 - i * 25, 89 - chaser.frameHeight);
@@ -2851,10 +2851,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor cruiser = new Actor(this, cruiserSprite, 0, 0);
                 cruiser.kind = 2;
                 cruiser.subtype = 2;
-                cruiser.hp = 5;
-                cruiser.maxHp = 5;
+                cruiser.health = 5;
+                cruiser.maxHealth = 5;
                 cruiser.speed = 4;
-                cruiser.scoreValue = 500;
+                cruiser.points = 500;
                 cruiser.setPosition(mapWidth - 28, 89 - cruiser.frameHeight);
                 cruiser.setHitbox(0, 0, 28, 11);
                 addSprite(cruiser);
@@ -2862,10 +2862,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor chaser = new Actor(this, chaserSprite, 0, 0);
                     chaser.kind = 2;
                     chaser.subtype = 1;
-                    chaser.hp = 3;
-                    chaser.maxHp = 3;
+                    chaser.health = 3;
+                    chaser.maxHealth = 3;
                     chaser.speed = 1;
-                    chaser.scoreValue = 200;
+                    chaser.points = 200;
                     chaser.setPosition(mapWidth - 29 - 24 - i * 25, 89 - chaser.frameHeight);
                     chaser.setHitbox(0, 5, 34, 11);
                     addSprite(chaser);
@@ -2878,10 +2878,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor cruiser = new Actor(this, cruiserSprite, 0, 0);
                     cruiser.kind = 2;
                     cruiser.subtype = 2;
-                    cruiser.hp = 5;
-                    cruiser.maxHp = 5;
+                    cruiser.health = 5;
+                    cruiser.maxHealth = 5;
                     cruiser.speed = 4;
-                    cruiser.scoreValue = 500;
+                    cruiser.points = 500;
                     cruiser.setPosition(mapWidth - 28 - i * 29, 89 - cruiser.frameHeight);
                     cruiser.setHitbox(0, 0, 28, 11);
                     addSprite(cruiser);
@@ -2897,10 +2897,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor cruiser = new Actor(this, cruiserSprite, 0, 0);
                     cruiser.kind = 2;
                     cruiser.subtype = 2;
-                    cruiser.hp = 5;
-                    cruiser.maxHp = 5;
+                    cruiser.health = 5;
+                    cruiser.maxHealth = 5;
                     cruiser.speed = 4;
-                    cruiser.scoreValue = 500;
+                    cruiser.points = 500;
                     cruiser.setPosition(mapWidth - 28 - i * 29, 89 - cruiser.frameHeight);
                     cruiser.setHitbox(0, 3, 28, 13);
                     addSprite(cruiser);
@@ -2908,10 +2908,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor chaser = new Actor(this, chaserSprite, 0, 0);
                 chaser.kind = 2;
                 chaser.subtype = 1;
-                chaser.hp = 3;
-                chaser.maxHp = 3;
+                chaser.health = 3;
+                chaser.maxHealth = 3;
                 chaser.speed = 1;
-                chaser.scoreValue = 200;
+                chaser.points = 200;
                 chaser.setPosition(mapWidth - 28 - 84 - 24, 89 - chaser.frameHeight);
                 chaser.setHitbox(0, 0, 24, 10);
                 addSprite(chaser);
@@ -2922,10 +2922,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor flattop = new Actor(this, flattopSprite, 0, 0);
                     flattop.kind = 2;
                     flattop.subtype = 3;
-                    flattop.hp = 8;
-                    flattop.maxHp = 8;
+                    flattop.health = 8;
+                    flattop.maxHealth = 8;
                     flattop.speed = 1;
-                    flattop.scoreValue = 1500;
+                    flattop.points = 1500;
                     flattop.setPosition(mapWidth - 45 - i * 45, 89 - flattop.frameHeight);
                     flattop.setHitbox(0, 4, 45, 13);
                     addSprite(flattop);
@@ -2934,10 +2934,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor cruiser = new Actor(this, cruiserSprite, 0, 0);
                     cruiser.kind = 2;
                     cruiser.subtype = 2;
-                    cruiser.hp = 5;
-                    cruiser.maxHp = 5;
+                    cruiser.health = 5;
+                    cruiser.maxHealth = 5;
                     cruiser.speed = 4;
-                    cruiser.scoreValue = 500;
+                    cruiser.points = 500;
                     cruiser.setPosition(mapWidth - 92 - 28 - i * 28, 89 - cruiser.frameHeight);
                     cruiser.setHitbox(0, 2, 28, 10);
                     addSprite(cruiser);
@@ -2949,19 +2949,19 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor flattop = new Actor(this, flattopSprite, 0, 0);
                 flattop.kind = 2;
                 flattop.subtype = 3;
-                flattop.hp = 8;
-                flattop.maxHp = 8;
+                flattop.health = 8;
+                flattop.maxHealth = 8;
                 flattop.speed = 1;
-                flattop.scoreValue = 1500;
+                flattop.points = 1500;
                 flattop.setPosition(mapWidth - 70, 89 - flattop.frameHeight);
                 flattop.setHitbox(0, 7, 45, 10);
                 addSprite(flattop);
                 Actor bomber = new Actor(this, bomberSprite, 0, 0);
                 bomber.kind = 2;
                 bomber.subtype = 5;
-                bomber.hp = 12;
-                bomber.maxHp = 12;
-                bomber.scoreValue = 5000;
+                bomber.health = 12;
+                bomber.maxHealth = 12;
+                bomber.points = 5000;
                 // The bomber starts off the right edge at height 26. As subtype 5, it shows on the
                 // radar only once it is on the map.
                 bomber.setPosition(mapWidth + 53, 26);
@@ -2999,9 +2999,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor cannon = new Actor(this, coastCannonSprite, 0, 0);
                     cannon.kind = 2;
                     cannon.subtype = 6;
-                    cannon.hp = 6;
-                    cannon.maxHp = 6;
-                    cannon.scoreValue = 500;
+                    cannon.health = 6;
+                    cannon.maxHealth = 6;
+                    cannon.points = 500;
                     if (i == 1) {
                         cannon.setPosition(mapWidth - 54 + 9, 73);
                     }
@@ -3015,9 +3015,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor blindage = new Actor(this, blindageSprite, 0, 0);
                     blindage.kind = 2;
                     blindage.subtype = 7;
-                    blindage.hp = 6;
-                    blindage.maxHp = 6;
-                    blindage.scoreValue = 1000;
+                    blindage.health = 6;
+                    blindage.maxHealth = 6;
+                    blindage.points = 1000;
                     blindage.setPosition(mapWidth - 54 + 28, 80);
                     blindage.setHitbox(0, 0, 8, 8);
                     addSprite(blindage);
@@ -3029,27 +3029,27 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor fort = new Actor(this, fortSprite, 0, 0);
                 fort.kind = 2;
                 fort.subtype = 8;
-                fort.hp = 24;
-                fort.maxHp = 24;
-                fort.scoreValue = 7000;
+                fort.health = 24;
+                fort.maxHealth = 24;
+                fort.points = 7000;
                 fort.setHitbox(32, 8, 23, 26);
                 fort.setPosition(mapWidth - 56, 41);
                 addSprite(fort);
                 Actor fortCannon = new Actor(this, fortCannonSprite, 0, 0);
                 fortCannon.kind = 2;
                 fortCannon.subtype = 9;
-                fortCannon.hp = 8;
-                fortCannon.maxHp = 8;
-                fortCannon.scoreValue = 0;
+                fortCannon.health = 8;
+                fortCannon.maxHealth = 8;
+                fortCannon.points = 0;
                 fortCannon.setHitbox(0, 0, 13, 12);
                 fortCannon.setPosition(fort.posX + 16, fort.posY + 28);
                 addSprite(fortCannon);
                 Actor cannon = new Actor(this, coastCannonSprite, 0, 0);
                 cannon.kind = 2;
                 cannon.subtype = 6;
-                cannon.hp = 6;
-                cannon.maxHp = 6;
-                cannon.scoreValue = 500;
+                cannon.health = 6;
+                cannon.maxHealth = 6;
+                cannon.points = 500;
                 cannon.setPosition(fort.posX + 2, fort.posY + 36);
                 cannon.setHitbox(2, 2, 17, 9);
                 addSprite(cannon);
@@ -3070,30 +3070,30 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor flattop = new Actor(this, flattopSprite, 0, 0);
                 flattop.kind = 2;
                 flattop.subtype = 3;
-                flattop.hp = 8;
-                flattop.maxHp = 8;
+                flattop.health = 8;
+                flattop.maxHealth = 8;
                 flattop.speed = 1;
-                flattop.scoreValue = 1500;
+                flattop.points = 1500;
                 flattop.setPosition(mapWidth - 45, 89 - flattop.frameHeight);
                 flattop.setHitbox(0, 7, 45, 10);
                 addSprite(flattop);
                 Actor cruiser = new Actor(this, cruiserSprite, 0, 0);
                 cruiser.kind = 2;
                 cruiser.subtype = 2;
-                cruiser.hp = 5;
-                cruiser.maxHp = 5;
+                cruiser.health = 5;
+                cruiser.maxHealth = 5;
                 cruiser.speed = 4;
-                cruiser.scoreValue = 500;
+                cruiser.points = 500;
                 cruiser.setPosition(mapWidth - 29 - 45, 89 - cruiser.frameHeight);
                 cruiser.setHitbox(0, 2, 28, 10);
                 addSprite(cruiser);
                 Actor chaser = new Actor(this, chaserSprite, 0, 0);
                 chaser.kind = 2;
                 chaser.subtype = 1;
-                chaser.hp = 3;
-                chaser.maxHp = 3;
+                chaser.health = 3;
+                chaser.maxHealth = 3;
                 chaser.speed = 1;
-                chaser.scoreValue = 200;
+                chaser.points = 200;
                 chaser.setPosition(mapWidth - 45 - 29 - 25, 89 - chaser.frameHeight);
                 chaser.setHitbox(0, 0, 24, 10);
                 addSprite(chaser);
@@ -3106,9 +3106,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor blindage = new Actor(this, blindageSprite, 0, 0);
                 blindage.kind = 2;
                 blindage.subtype = 7;
-                blindage.hp = 6;
-                blindage.maxHp = 6;
-                blindage.scoreValue = 400;
+                blindage.health = 6;
+                blindage.maxHealth = 6;
+                blindage.points = 400;
                 blindage.setPosition(mapWidth - 54 + 28, 80);
                 blindage.setHitbox(0, -1, 8, 8);
                 addSprite(blindage);
@@ -3116,9 +3116,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     Actor cannon = new Actor(this, coastCannonSprite, 0, 0);
                     cannon.kind = 2;
                     cannon.subtype = 6;
-                    cannon.hp = 6;
-                    cannon.maxHp = 6;
-                    cannon.scoreValue = 300;
+                    cannon.health = 6;
+                    cannon.maxHealth = 6;
+                    cannon.points = 300;
                     if (i == 0) {
                         cannon.setPosition(mapWidth - 54 + 9, 73);
                     }
@@ -3139,9 +3139,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 Actor fort = new Actor(this, mfortSprite, 0, 0);
                 fort.kind = 2;
                 fort.subtype = 10;
-                fort.hp = 20;
-                fort.maxHp = 32;
-                fort.scoreValue = 5000;
+                fort.health = 20;
+                fort.maxHealth = 32;
+                fort.points = 5000;
                 fort.setPosition(mapWidth - 80, 62);
                 fort.setHitbox(2, 5, 62, 32);
                 addSprite(fort);
@@ -3208,11 +3208,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 点数
             dOutputStream.writeInt(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.points : savedPoints);
             // 耐久性
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.maxHp : (int) savedArmor);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.maxHealth : (int) savedArmor);
             // 副武器
-            dOutputStream.writeBoolean(playerSprite.hasSubWeapon);
-            dOutputStream.writeByte(playerSprite.subWeapon);
-            dOutputStream.writeByte(playerSprite.subAmmo);
+            dOutputStream.writeBoolean(playerSprite.firing);
+            dOutputStream.writeByte(playerSprite.weaponType);
+            dOutputStream.writeByte(playerSprite.shots);
             // 是否购买了装甲
             dOutputStream.writeBoolean(armorUpgraded);
             // 发射数
@@ -3220,9 +3220,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 装填速度
             dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.reloadSpeed : (int) savedI);
             // 射击精度
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.accuracy : (int) savedG);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.variant : (int) savedG);
             // 机动性
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.mobility : (int) savedCase);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.speed : (int) savedCase);
 
             // Written under "rate", the same record the menu checks for a save.
             GameConfig.readWriteRecord(false, bOutputStream.toByteArray(), "rate");
@@ -3244,17 +3244,17 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         animTick = 0;
         playerSprite.shotCount = 1;
         playerSprite.reloadSpeed = 4;
-        playerSprite.accuracy = 3;
-        playerSprite.mobility = 3;
-        playerSprite.hp += 4;
-        playerSprite.maxHp = playerSprite.hp;
+        playerSprite.variant = 3;
+        playerSprite.speed = 3;
+        playerSprite.health += 4;
+        playerSprite.maxHealth = playerSprite.health;
         playerSprite.points = 100;
         // The tutorial reload is (11 - 4) * 2 = 14 frames, shorter than with the sailing formula.
         playerSprite.limit = (byte) ((11 - playerSprite.reloadSpeed) * 2);
         reloadCounter = playerSprite.limit;
-        playerSprite.hasSubWeapon = true;
-        playerSprite.subWeapon = 3;
-        playerSprite.subAmmo = 20;
+        playerSprite.firing = true;
+        playerSprite.weaponType = 3;
+        playerSprite.shots = 20;
     }
 
     /**
@@ -3309,7 +3309,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // 绘制副武器弹药数
         g.setColor(0x00ffffff);
         g.setFont(Font.getFont(0, 0, 8));
-        g.drawString(Integer.toString(playerSprite.subAmmo), 73, 105, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Integer.toString(playerSprite.shots), 73, 105, Graphics.TOP | Graphics.HCENTER);
         // 雷达上的玩家
         g.setColor(3800069);
         g.fillRect(51 + (playerSprite.posX + playerSprite.frameWidth / 2) * 73 / mapWidth, 5 + (playerSprite.posY + playerSprite.frameHeight / 2 - 27) / 5, 3, 3);
