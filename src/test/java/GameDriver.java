@@ -56,15 +56,18 @@ class GameDriver {
     void key(int code) {
         canvas.keyPressed(code);
         canvas.keyReleased(code);
+        settle();
     }
 
     void gameKey(int action) {
         key(canvas.getKeyCode(action));
     }
 
+    /** n frames of the game loop, which paints only while the canvas is shown. */
     void frames(int n) {
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < n && canvas.isShown(); i++) {
             canvas.paint(graphics);
+            settle();
         }
     }
 
@@ -73,17 +76,49 @@ class GameDriver {
     }
 
     Displayable current() {
+        settle();
         return Display.getDisplay(midlet).getCurrent();
     }
 
     void command(int type, Displayable screen) {
         canvas.commandAction(new Command("", type, 1), screen);
+        settle();
+    }
+
+    /** Waits until the display has carried out the screen changes asked for so far. */
+    void settle() {
+        final Object done = new Object();
+        final boolean[] ran = new boolean[1];
+        synchronized (done) {
+            Display.getDisplay(midlet).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        ran[0] = true;
+                        done.notify();
+                    }
+                }
+            });
+            try {
+                while (!ran[0]) {
+                    done.wait();
+                }
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Moves down the menu to the item and runs it with 5. */
+    void menu(int item) {
+        while (((Byte) get("menuIndex")).byteValue() != item) {
+            gameKey(Canvas.DOWN);
+        }
+        key(Canvas.KEY_NUM5);
     }
 
     /** From the menu: New game, skip the tutorial, name the ship and pick the type. */
     void newShip(String name, int type) {
-        set("menuIndex", new Byte((byte) 0));
-        key(Canvas.KEY_NUM5);
+        menu(0);
         key(Canvas.KEY_STAR);
         frames(1);
         ((javax.microedition.lcdui.TextField) get("nameField")).setString(name);
