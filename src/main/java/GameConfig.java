@@ -126,6 +126,10 @@ final class GameConfig {
 
     static void loadRankings() {
         byte[] record = readWriteRecord(true, null, rankKey);
+        for (int i = 0; i < 5; i++) {
+            rankNames[i] = "";
+            rankScores[i] = 0;
+        }
         if (record == null) {
             return;
         }

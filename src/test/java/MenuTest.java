@@ -49,6 +49,14 @@ public class MenuTest {
     }
 
     @Test
+    public void continueWithNoBattleAndNoSaveDoesNothing() throws Exception {
+        GameDriver game = atMenu(false);
+        game.menu(1);
+        assertEquals(BattleCanvas.STATE_MENU, game.state());
+        assertSame(game.canvas, game.current());
+    }
+
+    @Test
     public void helpOpensEachEntryAndBackReturns() throws Exception {
         GameDriver game = atMenu(false);
         game.menu(2);
@@ -85,8 +93,6 @@ public class MenuTest {
         atMenu(false);
         GameConfig.saveRanking(3000, "b");
         GameConfig.saveRanking(9000, "a");
-        GameConfig.rankNames = new String[] {"", "", "", "", ""};
-        GameConfig.rankScores = new int[5];
         GameDriver game = atMenu(true);
         game.menu(4);
         game.frames(1);
