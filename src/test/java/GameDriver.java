@@ -87,6 +87,9 @@ class GameDriver {
 
     /** Waits until the display has carried out the screen changes asked for so far. */
     void settle() {
+        if (MIDletBridge.getMIDletContext(midlet) == null) {
+            return; // the MIDlet has ended
+        }
         final Object done = new Object();
         final boolean[] ran = new boolean[1];
         synchronized (done) {
