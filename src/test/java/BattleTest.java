@@ -10,8 +10,7 @@ public class BattleTest {
 
     /** A new ship of the type, with the one shot bought that type 4 needs, sailed into 1-1. */
     private GameDriver sailing(int type) throws Exception {
-        GameDriver game = new GameDriver(false);
-        game.key(Canvas.KEY_NUM1);
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Ark", type);
         game.gameKey(Canvas.RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
@@ -127,8 +126,7 @@ public class BattleTest {
 
     @Test
     public void threeFiresTheSubWeapon() throws Exception {
-        GameDriver game = new GameDriver(false);
-        game.key(Canvas.KEY_NUM1);
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Ark", 4);
         game.gameKey(Canvas.RIGHT);
         game.gameKey(Canvas.UP);

@@ -9,8 +9,7 @@ import org.junit.Test;
 public class DesignShopTest {
 
     private GameDriver designing(int type) throws Exception {
-        GameDriver game = new GameDriver(false);
-        game.key(Canvas.KEY_NUM1);
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Ark", type);
         return game;
     }
@@ -84,8 +83,7 @@ public class DesignShopTest {
         game.menu(1);
         assertEquals(BattleCanvas.STATE_DESIGN, game.state());
         // The save holds the design as it was entered, not the unconfirmed upgrade.
-        game = new GameDriver(true);
-        game.key(Canvas.KEY_NUM1);
+        game = GameDriver.atMenu(true);
         game.menu(1);
         assertEquals(BattleCanvas.STATE_DESIGN, game.state());
         assertEquals("Ark", game.canvas.shipName);
@@ -150,8 +148,7 @@ public class DesignShopTest {
         assertEquals(BattleCanvas.STATE_MENU, game.state());
         game.menu(1);
         assertEquals(BattleCanvas.STATE_SHOP, game.state());
-        game = new GameDriver(true);
-        game.key(Canvas.KEY_NUM1);
+        game = GameDriver.atMenu(true);
         game.menu(1);
         assertEquals(1, game.canvas.playerSprite.weaponType);
         assertEquals(55, game.canvas.playerSprite.points);

@@ -44,6 +44,13 @@ class GameDriver {
         stopLoop();
     }
 
+    /** Starts the game and skips the logos with a key. */
+    static GameDriver atMenu(boolean keepRecords) throws Exception {
+        GameDriver game = new GameDriver(keepRecords);
+        game.key(Canvas.KEY_NUM1);
+        return game;
+    }
+
     void stopLoop() throws InterruptedException {
         Thread loop = (Thread) get("gameThread");
         canvas.stopThread();
@@ -85,28 +92,33 @@ class GameDriver {
         settle();
     }
 
-    /** Waits until the display has carried out the screen changes asked for so far. */
+    /**
+     * Waits until the display has carried out the screen changes asked for so far. A change
+     * queues the hiding of the old screen and the showing of the new one as events of their own,
+     * so the queue is passed through three times.
+     */
     void settle() {
-        if (MIDletBridge.getMIDletContext(midlet) == null) {
-            return; // the MIDlet has ended
-        }
-        final Object done = new Object();
-        final boolean[] ran = new boolean[1];
-        synchronized (done) {
-            Display.getDisplay(midlet).callSerially(new Runnable() {
-                public void run() {
-                    synchronized (done) {
-                        ran[0] = true;
-                        done.notify();
+        for (int i = 0; i < 3; i++) {
+            if (MIDletBridge.getMIDletContext(midlet) == null) {
+                return; // the MIDlet has ended
+            }
+            final boolean[] ran = new boolean[1];
+            synchronized (ran) {
+                Display.getDisplay(midlet).callSerially(new Runnable() {
+                    public void run() {
+                        synchronized (ran) {
+                            ran[0] = true;
+                            ran.notify();
+                        }
                     }
+                });
+                try {
+                    while (!ran[0]) {
+                        ran.wait();
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 }
-            });
-            try {
-                while (!ran[0]) {
-                    done.wait();
-                }
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         }
     }

@@ -11,8 +11,7 @@ import org.microemu.MIDletBridge;
 public class LifecycleTest {
 
     private GameDriver sailing() throws Exception {
-        GameDriver game = new GameDriver(false);
-        game.key(Canvas.KEY_NUM1);
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Ark", 0);
         game.key(GameDriver.SOFT_RIGHT);
         return game;

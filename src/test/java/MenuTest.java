@@ -15,19 +15,13 @@ import org.junit.Test;
 
 public class MenuTest {
 
-    private GameDriver atMenu(boolean keepRecords) throws Exception {
-        GameDriver game = new GameDriver(keepRecords);
-        game.key(Canvas.KEY_NUM1);
-        return game;
-    }
-
     private byte menuIndex(GameDriver game) {
         return ((Byte) game.get("menuIndex")).byteValue();
     }
 
     @Test
     public void arrowsWrapAndEachConfirmKeyRunsTheItemShown() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         game.gameKey(Canvas.UP);
         assertEquals(5, menuIndex(game));
         game.gameKey(Canvas.DOWN);
@@ -50,7 +44,7 @@ public class MenuTest {
 
     @Test
     public void continueWithNoBattleAndNoSaveDoesNothing() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(1);
         assertEquals(BattleCanvas.STATE_MENU, game.state());
         assertSame(game.canvas, game.current());
@@ -58,7 +52,7 @@ public class MenuTest {
 
     @Test
     public void helpOpensEachEntryAndBackReturns() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(2);
         List help = (List) game.current();
         assertEquals(GameConfig.helpMenuItems.length, help.size());
@@ -77,7 +71,7 @@ public class MenuTest {
 
     @Test
     public void soundSettingIsStoredAndReadAtTheNextStart() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         assertTrue(game.canvas.soundEnabled);
         game.menu(3);
         Form settings = (Form) game.current();
@@ -90,10 +84,10 @@ public class MenuTest {
 
     @Test
     public void rankingShowsTheStoredBestLastAndReturns() throws Exception {
-        atMenu(false);
+        GameDriver.atMenu(false);
         GameConfig.saveRanking(3000, "b");
         GameConfig.saveRanking(9000, "a");
-        GameDriver game = atMenu(true);
+        GameDriver game = GameDriver.atMenu(true);
         game.menu(4);
         game.frames(1);
         assertEquals(BattleCanvas.STATE_RANKING, game.state());

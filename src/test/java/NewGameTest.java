@@ -15,15 +15,9 @@ import org.junit.Test;
 
 public class NewGameTest {
 
-    private GameDriver atMenu() throws Exception {
-        GameDriver game = new GameDriver(false);
-        game.key(Canvas.KEY_NUM1);
-        return game;
-    }
-
     @Test
     public void tutorialShowsItsTipsInTurnThenTheNameForm() throws Exception {
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(0);
         assertEquals(BattleCanvas.STATE_TUTORIAL, game.state());
         Vector tips = new Vector();
@@ -46,7 +40,7 @@ public class NewGameTest {
 
     @Test
     public void starSkipsTheTutorialAndLeftSoftKeyGoesBack() throws Exception {
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(0);
         game.frames(3);
         game.key(GameDriver.SOFT_LEFT);
@@ -60,7 +54,7 @@ public class NewGameTest {
 
     @Test
     public void nameFormTakesANameAndRefusesAnEmptyOne() throws Exception {
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(0);
         game.key(Canvas.KEY_STAR);
         game.frames(1);
@@ -81,7 +75,7 @@ public class NewGameTest {
 
     @Test
     public void nameFormAsksBeforeOverwritingASave() throws Exception {
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Old", 0);
         game.key(GameDriver.SOFT_LEFT);
         game.menu(0);
@@ -113,7 +107,7 @@ public class NewGameTest {
             {2, 4, 6, 4, 24, 2},
             {2, 5, 3, 4, 26, 0},
             {0, 0, 0, 0, 20, 65}};
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         for (int type = 0; type < stats.length; type++) {
             game.newShip("T" + type, type);
             assertEquals(BattleCanvas.STATE_DESIGN, game.state());
@@ -127,7 +121,7 @@ public class NewGameTest {
 
     @Test
     public void typeListBackReturnsToTheNameForm() throws Exception {
-        GameDriver game = atMenu();
+        GameDriver game = GameDriver.atMenu(false);
         game.menu(0);
         game.key(Canvas.KEY_STAR);
         game.frames(1);

@@ -13,15 +13,9 @@ import org.junit.Test;
 
 public class RulesTest {
 
-    private GameDriver atMenu(boolean keepRecords) throws Exception {
-        GameDriver game = new GameDriver(keepRecords);
-        game.key(Canvas.KEY_NUM1);
-        return game;
-    }
-
     @Test
     public void saveRecordIsReadBackFieldForField() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         game.newShip("Ark", 4);
         game.gameKey(Canvas.RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
@@ -40,7 +34,7 @@ public class RulesTest {
         ship.speed = 9;
         game.key(GameDriver.SOFT_LEFT);
 
-        game = atMenu(true);
+        game = GameDriver.atMenu(true);
         game.menu(1);
         ship = game.canvas.playerSprite;
         assertEquals("Ark", game.canvas.shipName);
@@ -55,7 +49,7 @@ public class RulesTest {
 
     @Test
     public void recordStoreDefaultsAndOneTimeTips() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         assertNull(GameConfig.readWriteRecord(true, null, "rate"));
         assertEquals(1, GameConfig.storeByte(true, 1, "rate"));
         assertEquals(7, GameConfig.storeByte(true, 7, "firstCR"));
@@ -77,7 +71,7 @@ public class RulesTest {
 
     @Test
     public void rankingKeepsTheFiveBestInOrderBestLast() throws Exception {
-        atMenu(false);
+        GameDriver.atMenu(false);
         GameConfig.saveRanking(500, "e");
         GameConfig.saveRanking(900, "a");
         GameConfig.saveRanking(700, "c");
@@ -92,7 +86,7 @@ public class RulesTest {
 
     @Test
     public void resourcePacksGiveTheirEntries() throws Exception {
-        atMenu(false);
+        GameDriver.atMenu(false);
         GameConfig.loadResources("/img1.pkg");
         byte[] coast = GameConfig.takeResource("/img.pkg", "coast.png");
         Image image = Image.createImage(coast, 0, coast.length);
@@ -105,7 +99,7 @@ public class RulesTest {
 
     @Test
     public void actorsCollideWhenTheirBoxesOverlapOrTouch() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         TileSprite sprite = game.canvas.smallBulletSprite;
         Actor ship = new Actor(game.canvas, sprite, 0, 0);
         ship.setPosition(100, 80);
@@ -125,7 +119,7 @@ public class RulesTest {
 
     @Test
     public void spritesTakeTheFirstFreeSlotOfTheirKind() throws Exception {
-        GameDriver game = atMenu(false);
+        GameDriver game = GameDriver.atMenu(false);
         for (int i = 0; i < BattleCanvas.spriteSlots.length; i++) {
             BattleCanvas.spriteSlots[i] = null;
         }
