@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
  * <p>
  * 资源包（如/img1.pkg）由若干条目依次组成，每个条目按DataOutputStream写入：
  * writeUTF(文件名)、writeInt(长度)，再跟该长度的文件字节。
- * RMS中每个名字是一个RecordStore，只保存一条记录。
+ * RMS中每个名字是一个RecordStore，只保存一条记录（编号1）。
  */
 final class GameConfig {
 
@@ -91,13 +91,14 @@ final class GameConfig {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(name, !read);
+            // The one record of a store is the first one added, so its id is 1.
             if (read) {
-                return store.getNumRecords() == 0 ? null : store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
+                return store.getNumRecords() == 0 ? null : store.getRecord(1);
             }
             if (store.getNumRecords() == 0) {
                 store.addRecord(data, 0, data.length);
             } else {
-                store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), data, 0, data.length);
+                store.setRecord(1, data, 0, data.length);
             }
             return data;
         } catch (RecordStoreException e) {
