@@ -131,13 +131,23 @@ class GameDriver {
         key(Canvas.KEY_NUM5);
     }
 
-    /** From the menu: New game, skip the tutorial, name the ship and pick the type. */
-    void newShip(String name, int type) {
+    /** From the menu: New game, then * skips the tutorial to the name form. */
+    void toNameForm() {
         menu(0);
         key(Canvas.KEY_STAR);
         frames(1);
+    }
+
+    /** From the menu to the name form, where the name is entered with OK. */
+    void nameShip(String name) {
+        toNameForm();
         ((javax.microedition.lcdui.TextField) get("nameField")).setString(name);
         command(Command.OK, current());
+    }
+
+    /** From the menu: New game, skip the tutorial, name the ship and pick the type. */
+    void newShip(String name, int type) {
+        nameShip(name);
         if (state() == BattleCanvas.STATE_NAME_INPUT) {
             command(Command.SCREEN, current());
         }

@@ -45,9 +45,7 @@ public class NewGameTest {
         game.frames(3);
         game.key(GameDriver.SOFT_LEFT);
         assertEquals(BattleCanvas.STATE_MENU, game.state());
-        game.menu(0);
-        game.key(Canvas.KEY_STAR);
-        game.frames(1);
+        game.toNameForm();
         assertEquals(BattleCanvas.STATE_NAME_INPUT, game.state());
         assertSame(game.get("nameForm"), game.current());
     }
@@ -55,9 +53,7 @@ public class NewGameTest {
     @Test
     public void nameFormTakesANameAndRefusesAnEmptyOne() throws Exception {
         GameDriver game = GameDriver.atMenu(false);
-        game.menu(0);
-        game.key(Canvas.KEY_STAR);
-        game.frames(1);
+        game.toNameForm();
         Form form = (Form) game.current();
         game.command(Command.OK, form);
         assertSame(form, game.current());
@@ -78,21 +74,13 @@ public class NewGameTest {
         GameDriver game = GameDriver.atMenu(false);
         game.newShip("Old", 0);
         game.key(GameDriver.SOFT_LEFT);
-        game.menu(0);
-        game.key(Canvas.KEY_STAR);
-        game.frames(1);
-        ((TextField) ((Form) game.current()).get(0)).setString("New");
-        game.command(Command.OK, game.current());
+        game.nameShip("New");
         assertEquals("确认输入", ((Form) game.current()).getTitle());
         game.command(Command.CANCEL, game.current());
         assertEquals(BattleCanvas.STATE_MENU, game.state());
         assertEquals(1, ((Byte) game.get("menuIndex")).byteValue());
         assertTrue(GameConfig.storeByte(true, 1, "rate") != 1);
-        game.menu(0);
-        game.key(Canvas.KEY_STAR);
-        game.frames(1);
-        ((TextField) ((Form) game.current()).get(0)).setString("New");
-        game.command(Command.OK, game.current());
+        game.nameShip("New");
         game.command(Command.SCREEN, game.current());
         assertEquals(BattleCanvas.STATE_LEVEL_SELECT, game.state());
         assertSame(game.get("typeList"), game.current());
@@ -122,11 +110,7 @@ public class NewGameTest {
     @Test
     public void typeListBackReturnsToTheNameForm() throws Exception {
         GameDriver game = GameDriver.atMenu(false);
-        game.menu(0);
-        game.key(Canvas.KEY_STAR);
-        game.frames(1);
-        ((TextField) ((Form) game.current()).get(0)).setString("Ark");
-        game.command(Command.OK, game.current());
+        game.nameShip("Ark");
         List types = (List) game.current();
         game.command(Command.BACK, types);
         assertEquals(BattleCanvas.STATE_NAME_INPUT, game.state());
