@@ -841,11 +841,12 @@ public class Actor {
                             Actor homingTarget = this.level.spriteSlots[i];
                             // steps is how many 5 px rises it takes to reach the target's vertical
                             // centre. driftX spreads the horizontal gap over that many ticks. A
-                            // shot 60 px below the centre gets steps 10, so driftX = dx / 10.
+                            // shot 60 px below the centre gets steps 10, so driftX = dx / 10. A shot
+                            // within 6 px of the centre gets steps 0 and takes the whole gap at once.
                             byte steps = (byte)((this.posY - (homingTarget.posY + homingTarget.frameHeight / 2)) / 6);
                             this.driftY = -5;
                             // When several slots match, the last one in slot order sets the drift.
-                            this.driftX = (byte)((homingTarget.posX + homingTarget.frameWidth / 2 - this.posX) / steps);
+                            this.driftX = (byte)((homingTarget.posX + homingTarget.frameWidth / 2 - this.posX) / (steps == 0 ? 1 : steps));
                         }
                     }
 

@@ -1164,6 +1164,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 bis.close();
                 dis.close();
             } catch (IOException e) {
+                return false;
             }
         }
         if (rateRecord == null) {
@@ -1672,7 +1673,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // shows as blank.
             g.drawString(GameConfig.rankNames[4 - i], 17, 25 + i * 14, Graphics.TOP | Graphics.LEFT);
             g.setColor(16734721);
-            g.drawString(GameConfig.rankScores[4 - i] == 0 ? " " : Integer.toString(GameConfig.rankScores[4 - i]), 78, 25 + i * 15, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameConfig.rankScores[4 - i] == 0 ? " " : Integer.toString(GameConfig.rankScores[4 - i]), 78, 25 + i * 14, Graphics.TOP | Graphics.LEFT);
         }
 
         // 绘制返回

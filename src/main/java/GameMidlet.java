@@ -33,6 +33,8 @@ public final class GameMidlet extends MIDlet {
         }
         catch (Exception _ex) 
         {
+        	_ex.printStackTrace();
+        	exit();
         }
     }
 

@@ -28,8 +28,8 @@ public class TileSprite {
 		columns = 0;
 		rows = 0;
 		frameCount = 0;
-		// A zero cell size or a null path leaves image null and all sizes zero, so draw then does
-		// nothing.
+		// A zero cell size or a null path leaves image null and all sizes zero, and an image that
+		// fails to load leaves it null too, so draw then does nothing.
 		if (width == 0 || height == 0 || path == null)
 			return;
 		imagePath = path;
@@ -38,6 +38,8 @@ public class TileSprite {
 		cellHeight = (short)(byte)height;
 		
 		image = loadImage(path);//会创建一个图片
+		if (image == null)
+			return;
 			
 		this.width = (short)image.getWidth();
 		this.height = (short)image.getHeight();

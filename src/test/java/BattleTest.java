@@ -146,6 +146,25 @@ public class BattleTest {
     }
 
     @Test
+    public void homingShotLevelWithItsTargetStillHomesIn() throws Exception {
+        GameDriver game = sailing(0);
+        Actor ship = game.canvas.playerSprite;
+        Actor bomber = new Actor(game.canvas, game.canvas.cruiserSprite, 0, 0);
+        bomber.kind = 2;
+        bomber.subtype = 5;
+        bomber.health = 12;
+        bomber.maxHealth = 12;
+        bomber.active = true;
+        bomber.setHitbox(0, 0, 28, 11);
+        bomber.setPosition(ship.posX + 60, ship.posY + 8 - bomber.frameHeight / 2);
+        BattleCanvas.addSprite(bomber);
+        ship.weaponType = 4;
+        ship.attack();
+        game.frames(3);
+        assertEquals(6, bomber.health);
+    }
+
+    @Test
     public void enemyShotsCostHpAndDefeatEndsTheGame() throws Exception {
         GameDriver game = sailing(0);
         Actor ship = game.canvas.playerSprite;
