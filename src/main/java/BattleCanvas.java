@@ -288,15 +288,15 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private boolean zeroAmmoWarn = false;      // 发射数为0的提示
 
     // --- 进入设计画面时保存的战舰属性 ---
-    private byte savedHp;             // 发射数
+    private byte savedShotCount;      // 发射数
     /**
-     * savedHp through savedPoints are snapshots taken by saveStats, and savedHp holds shotCount.
-     * Design refunds never lower a stat below its snapshot. While in STATE_DESIGN or STATE_SHOP,
-     * saveGame writes these snapshots instead of the live values.
+     * savedShotCount through savedPoints are snapshots taken by saveStats. Design refunds never
+     * lower a stat below its snapshot. While in STATE_DESIGN or STATE_SHOP, saveGame writes these
+     * snapshots instead of the live values.
      */
-    private byte savedI;              // 装填速度
-    private byte savedG;              // 射击精度
-    private byte savedCase;           // 机动性
+    private byte savedReloadSpeed;    // 装填速度
+    private byte savedVariant;        // 射击精度
+    private byte savedSpeed;          // 机动性
     private byte savedArmor;          // 耐久性
     private int savedPoints;          // 剩余点数
 
@@ -1818,16 +1818,16 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 break;
 
             case 3: // 设置
-                Command okCmd = null;
+                Command backCmd = null;
                 // The checkbox reflects soundEnabled only as it was when the form was first built.
                 if (settingsForm == null) {
                     settingsForm = new Form("游戏设置");
                     // 声音开关
                     ChoiceGroup audio = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, new String[] {"声音"}, null);
                     audio.setSelectedIndex(0, soundEnabled);
-                    okCmd = new Command("返回", Command.BACK, 1);
+                    backCmd = new Command("返回", Command.BACK, 1);
                     // 添加返回命令
-                    settingsForm.addCommand(okCmd);
+                    settingsForm.addCommand(backCmd);
                     if (audio != null) {
                         settingsForm.append(audio);
                     }
@@ -2544,26 +2544,26 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // Refunds mirror the charges and stop at the snapshot from saveStats, so only
                 // upgrades made since the last snapshot can be undone. reloadSpeed 5 back to 4
                 // returns 5.
-                if (playerSprite.shotCount > savedHp) {
+                if (playerSprite.shotCount > savedShotCount) {
                     playerSprite.shotCount -= 1;
                     playerSprite.points += 15;
                 }
             }
             if (upgradeIndex != 5) {
                 if (upgradeIndex == 1) {
-                    if (playerSprite.reloadSpeed > savedI) {
+                    if (playerSprite.reloadSpeed > savedReloadSpeed) {
                         playerSprite.points += playerSprite.reloadSpeed;
                         playerSprite.reloadSpeed -= 1;
                     }
                 }
                 if (upgradeIndex == 2) {
-                    if (playerSprite.variant > savedG) {
+                    if (playerSprite.variant > savedVariant) {
                         playerSprite.points += playerSprite.variant;
                         playerSprite.variant -= 1;
                     }
                 }
                 if (upgradeIndex == 3) {
-                    if (playerSprite.speed > savedCase) {
+                    if (playerSprite.speed > savedSpeed) {
                         playerSprite.points += playerSprite.speed;
                         playerSprite.speed -= 1;
                     }
@@ -2630,10 +2630,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private void saveStats() {
         // This snapshot is the floor for design refunds and is what saveGame writes while in
         // design or shop.
-        savedHp = playerSprite.shotCount;
-        savedCase = playerSprite.speed;
-        savedG = (byte) playerSprite.variant;
-        savedI = playerSprite.reloadSpeed;
+        savedShotCount = playerSprite.shotCount;
+        savedSpeed = playerSprite.speed;
+        savedVariant = (byte) playerSprite.variant;
+        savedReloadSpeed = playerSprite.reloadSpeed;
         savedArmor = playerSprite.maxHealth;
         savedPoints = playerSprite.points;
     }
@@ -3217,13 +3217,13 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 是否购买了装甲
             dOutputStream.writeBoolean(armorUpgraded);
             // 发射数
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.shotCount : (int) savedHp);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.shotCount : (int) savedShotCount);
             // 装填速度
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.reloadSpeed : (int) savedI);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.reloadSpeed : (int) savedReloadSpeed);
             // 射击精度
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.variant : (int) savedG);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.variant : (int) savedVariant);
             // 机动性
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.speed : (int) savedCase);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.speed : (int) savedSpeed);
 
             // Written under "rate", the same record the menu checks for a save.
             GameConfig.readWriteRecord(false, bOutputStream.toByteArray(), "rate");
