@@ -63,7 +63,7 @@ public class Actor {
     public static final byte ANIM_JUMP = 6;
     boolean stopped;
     private byte phase;
-    public byte cooldown;
+    public byte pendingShots;
     public byte health;
     public byte power ;
     public int points ;
@@ -77,7 +77,7 @@ public class Actor {
     public int delay ;
     public int bonus ;
     public int counter ;
-    public boolean firing ;
+    public boolean hasSubWeapon ;
     public byte weaponType ;
     public byte shots ;
     private int column ;
@@ -117,7 +117,7 @@ public class Actor {
         this.legFrame = 3;
         this.stopped = false;
         this.phase = 0;
-        this.cooldown = 0;
+        this.pendingShots = 0;
         this.health = 0;
         this.power = 0;
         this.points = 0;
@@ -131,7 +131,7 @@ public class Actor {
         this.delay = 0;
         this.bonus = 0;
         this.counter = 0;
-        this.firing = false;
+        this.hasSubWeapon = false;
         this.weaponType = 0;
         this.shots = 0;
         this.column = 0;
@@ -590,11 +590,11 @@ public class Actor {
     }
 
     private void updatePlayer() {
-        // Each tick with cooldown left fires one burst, so a cooldown of N fires N bursts over N
-        // ticks.
-        if (this.cooldown > 0) {
+        // Each tick with pendingShots left fires one burst, so pendingShots of N fires N bursts
+        // over N ticks.
+        if (this.pendingShots > 0) {
             this.fireShot();
-            --this.cooldown;
+            --this.pendingShots;
         }
 
         // reloadCounter counts up by 1 per tick and is held at limit.
@@ -605,7 +605,7 @@ public class Actor {
             }
         }
 
-        if (this.firing) {
+        if (this.hasSubWeapon) {
             if (this.level.gaugeValue <= this.level.gaugeMax) {
                 ++this.level.gaugeValue;
             }
@@ -717,7 +717,7 @@ public class Actor {
         }
 
         // Weapon 1 fires every tick while key 3 is held, until attack() uses up its shots.
-        if (BattleCanvas.keyNum3 && this.firing && this.weaponType == 1) {
+        if (BattleCanvas.keyNum3 && this.hasSubWeapon && this.weaponType == 1) {
             this.attack();
         }
 
@@ -1113,9 +1113,9 @@ public class Actor {
                     torpedo.setFrames(new byte[]{0, 1});
                     torpedo.motion = 2;
                     torpedo.power = 4;
-                    // With weapon 5 firing, each torpedo has a 50/50 chance of getting the
+                    // With weapon 5 held, each torpedo has a 50/50 chance of getting the
                     // harmless phase 0. Otherwise the torpedo is always live.
-                    if (this.level.playerSprite.firing && this.level.playerSprite.weaponType == 5) {
+                    if (this.level.playerSprite.hasSubWeapon && this.level.playerSprite.weaponType == 5) {
                         torpedo.phase = (byte)(GameConfig.randomNonNegativeInt() % 2);
                     } else {
                         torpedo.phase = 1;
@@ -1684,7 +1684,7 @@ public class Actor {
         // reaches 0.
         --this.shots;
         if (this.shots == 0) {
-            this.firing = false;
+            this.hasSubWeapon = false;
         }
 
     }

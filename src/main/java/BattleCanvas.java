@@ -1067,7 +1067,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         playerSprite.speed = 1;
         // Puts the bottom of the sprite at y 89, where the sea image starts.
         playerSprite.setPosition(5, 89 - playerSprite.frameHeight);
-        playerSprite.firing = false;
+        playerSprite.hasSubWeapon = false;
         playerSprite.weaponType = 0;
         playerSprite.shots = 0;
 
@@ -1152,7 +1152,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 playerSprite.counter = dis.readInt();
                 playerSprite.points = dis.readInt();
                 playerSprite.maxHealth = dis.readByte();
-                playerSprite.firing = dis.readBoolean();
+                playerSprite.hasSubWeapon = dis.readBoolean();
                 playerSprite.weaponType = dis.readByte();
                 playerSprite.shots = dis.readByte();
                 armorUpgraded = dis.readBoolean();
@@ -1362,7 +1362,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 标出已装备的副武器
-        if (playerSprite.firing) {
+        if (playerSprite.hasSubWeapon) {
             g.setColor(8768741);
             // subWeapon 1..5 maps back to slot subWeapon - 1 to outline the equipped weapon.
             g.drawRect(((playerSprite.weaponType - 1) % 2 == 0 ? 8 : 68), 16 + (playerSprite.weaponType - 1) / 2 * 33 - 9, 52, 26);
@@ -1950,7 +1950,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRect(13, 106, 45 * reloadCounter / playerSprite.limit, 6);
 
         // 绘制副武器能量条
-        if (playerSprite.firing && playerSprite.shots > 0) {
+        if (playerSprite.hasSubWeapon && playerSprite.shots > 0) {
             g.fillRect(87, 106, gaugeValue * 38 / gaugeMax, 3);
         }
 
@@ -1961,7 +1961,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRect(50, 23, healthBarWidth, 2);
 
         // 绘制副武器弹药数
-        if (playerSprite.firing && playerSprite.shots > 0) {
+        if (playerSprite.hasSubWeapon && playerSprite.shots > 0) {
             g.setColor(0x00ffffff);
             g.setFont(Font.getFont(0, 0, 8));
             g.drawString(Integer.toString(playerSprite.shots), 73, 105, Graphics.TOP | Graphics.HCENTER);
@@ -2062,8 +2062,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     }
                     playerSprite.counter += playerSprite.bonus;
                     setState(STATE_REPORT);
-                    if (playerSprite.firing && playerSprite.weaponType == 5) {
-                        playerSprite.firing = false;
+                    if (playerSprite.hasSubWeapon && playerSprite.weaponType == 5) {
+                        playerSprite.hasSubWeapon = false;
                         playerSprite.weaponType = 0;
                     }
                     saveStats();
@@ -2194,18 +2194,18 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 if ((keyFire || keyNum5) && !showFlash && reloadCounter == playerSprite.limit) {
                     // Queues shotCount shots in pendingShots and restarts the reload.
                     reloadCounter = 0;
-                    playerSprite.cooldown = playerSprite.shotCount;
+                    playerSprite.pendingShots = playerSprite.shotCount;
                 }
 
                 // 3键发射副武器
                 if (keyNum3) {
                     // Weapons 3 to 5 need a full gauge and empty it. Weapon 2 fires on every press
                     // regardless of the gauge. Weapon 1 is not fired from here.
-                    if (playerSprite.firing && playerSprite.weaponType != 1 && playerSprite.weaponType != 2 && gaugeValue == gaugeMax) {
+                    if (playerSprite.hasSubWeapon && playerSprite.weaponType != 1 && playerSprite.weaponType != 2 && gaugeValue == gaugeMax) {
                         gaugeValue = 0;
                         playerSprite.attack();
                     }
-                    if (playerSprite.firing && playerSprite.weaponType == 2) {
+                    if (playerSprite.hasSubWeapon && playerSprite.weaponType == 2) {
                         playerSprite.attack();
                     }
                 }
@@ -2319,7 +2319,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.firing = true;
+                        playerSprite.hasSubWeapon = true;
                         playerSprite.weaponType = 1;
                         playerSprite.shots = 20;
                         savedPoints += -10;
@@ -2339,7 +2339,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.firing = true;
+                        playerSprite.hasSubWeapon = true;
                         playerSprite.weaponType = 2;
                         playerSprite.shots = 75;
                         savedPoints += -5;
@@ -2359,7 +2359,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.firing = true;
+                        playerSprite.hasSubWeapon = true;
                         playerSprite.weaponType = 3;
                         playerSprite.shots = 25;
                         savedPoints += -50;
@@ -2379,7 +2379,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.firing = true;
+                        playerSprite.hasSubWeapon = true;
                         playerSprite.weaponType = 4;
                         playerSprite.shots = 10;
                         savedPoints += -50;
@@ -2390,7 +2390,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 30) {
                         // Weapon 5 cannot be bought again while it is the last one bought and a
                         // sub weapon is held.
-                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.firing))
+                        if (!(lastWeapon == selectedSlot + 1 && playerSprite.hasSubWeapon))
                             itemBought = true;
                         else {
                             hintLine1 = "00";
@@ -2401,7 +2401,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                             playerSprite.points += upgradeTable[lastWeapon][1];
                             savedPoints += upgradeTable[lastWeapon][1];
                         }
-                        playerSprite.firing = true;
+                        playerSprite.hasSubWeapon = true;
                         playerSprite.weaponType = 5;
                         savedPoints += -30;
                         lastWeapon = 5;
@@ -3211,7 +3211,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 耐久性
             dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.maxHealth : (int) savedArmor);
             // 副武器
-            dOutputStream.writeBoolean(playerSprite.firing);
+            dOutputStream.writeBoolean(playerSprite.hasSubWeapon);
             dOutputStream.writeByte(playerSprite.weaponType);
             dOutputStream.writeByte(playerSprite.shots);
             // 是否购买了装甲
@@ -3253,7 +3253,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // The tutorial reload is (11 - 4) * 2 = 14 frames, shorter than with the sailing formula.
         playerSprite.limit = (byte) ((11 - playerSprite.reloadSpeed) * 2);
         reloadCounter = playerSprite.limit;
-        playerSprite.firing = true;
+        playerSprite.hasSubWeapon = true;
         playerSprite.weaponType = 3;
         playerSprite.shots = 20;
     }

@@ -103,7 +103,7 @@ public class DesignShopTest {
         buy(game);
         assertEquals("装备成功", hint(game));
         assertEquals(55, ship.points);
-        assertTrue(ship.firing);
+        assertTrue(ship.hasSubWeapon);
         assertEquals(1, ship.weaponType);
         assertEquals(20, ship.shots);
         buy(game);

@@ -24,7 +24,7 @@ public class RulesTest {
         ship.counter = 123456;
         ship.points = 321;
         ship.maxHealth = 47;
-        ship.firing = true;
+        ship.hasSubWeapon = true;
         ship.weaponType = 3;
         ship.shots = 17;
         game.set("armorUpgraded", Boolean.TRUE);
@@ -43,7 +43,7 @@ public class RulesTest {
         assertArrayEquals(new int[] {123456, 321, 47, 3, 17, 4, 7, 8, 9},
             new int[] {ship.counter, ship.points, ship.maxHealth, ship.weaponType, ship.shots, ship.shotCount,
                 ship.reloadSpeed, ship.variant, ship.speed});
-        assertTrue(ship.firing);
+        assertTrue(ship.hasSubWeapon);
         assertEquals(Boolean.TRUE, game.get("armorUpgraded"));
     }
 
