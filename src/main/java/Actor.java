@@ -166,12 +166,12 @@ public class Actor {
                     }
                 }
 
-                // The alarm counts its own life here. On expiry it lowers the curtain, raises the
-                // alert and sets statusFlag to chapterNo - 1.
+                // The alarm counts its own life here. On expiry it stops the auto-advance, raises
+                // the alert and sets statusFlag to chapterNo - 1.
                 ++this.elapsedTicks;
                 if (this.elapsedTicks >= this.lifeTicks) {
                     this.alive = false;
-                    this.level.curtainUp = false;
+                    this.level.autoAdvance = false;
                     this.level.alertShown = true;
                     GameConfig.statusFlag = (byte)(this.level.chapterNo - 1);
                 }
@@ -181,9 +181,9 @@ public class Actor {
                 this.setPosition(this.level.scrollX + this.level.screenWidth / 2 - 39, 40);
             }
 
-            // On stage index 11, with the curtain up, shots and effects are also advanced from
+            // On stage index 11, during the auto-advance, shots and effects are also advanced from
             // paint.
-            if (this.level.stageIndex == 11 && this.level.curtainUp && (this.kind == 3 || this.kind == 7 || this.kind == 8)) {
+            if (this.level.stageIndex == 11 && this.level.autoAdvance && (this.kind == 3 || this.kind == 7 || this.kind == 8)) {
                 this.update();
             }
         }
@@ -323,9 +323,9 @@ public class Actor {
                 }
 
                 // This runs on every paint of the boss, so a ship killed by the beam keeps frame 1
-                // and a 4-tick countdown. The turret reference is dropped at the same time.
+                // and a 4-tick countdown. The aim sprite is dropped at the same time.
                 if (this.level.playerSprite.health <= 0) {
-                    this.level.turretSprite = null;
+                    this.level.aimSprite = null;
                     this.level.playerSprite.setFrame(1);
                     this.level.playerSprite.lifeTicks = 4;
                 }
@@ -569,11 +569,11 @@ public class Actor {
                         this.phase = 4;
                         this.attackStep = 0;
                         // Entering phase 4 fences the player between scrollX and scrollX + 128:
-                        // mapLimit is the right wall and waveTick the left wall. Clearing
-                        // waveReady also stops the camera from following.
+                        // mapLimit is the right wall and leftLimit the left wall. Clearing
+                        // cameraFollows also stops the camera from following.
                         this.level.mapLimit = this.level.scrollX + 128;
-                        this.level.waveTick = this.level.scrollX;
-                        this.level.waveReady = false;
+                        this.level.leftLimit = this.level.scrollX;
+                        this.level.cameraFollows = false;
                         // Restoring health, power and points here makes phase 4 a fresh fight.
                         // Clearing lifeTicks lets the next defeat trigger this block again.
                         this.health = 12;
@@ -669,7 +669,7 @@ public class Actor {
                     // 30, so stage 3 spawns one 25-tick alarm.
                     if (this.posX > this.level.targetX - 30 && previousX <= this.level.targetX - 30 && this.level.stageNo == 3) {
                         this.level.scrollTarget = this.level.mapLimit - 35;
-                        this.level.curtainUp = true;
+                        this.level.autoAdvance = true;
                         Actor alarm = new Actor(this.level, this.level.alarmSprite, 0, 0);
                         alarm.lifeTicks = 25;
                         alarm.kind = 6;
@@ -678,7 +678,7 @@ public class Actor {
                     }
                 }
 
-                if (this.level.scrollX <= this.level.mapWidth - 128 && this.posX > 36 && this.level.waveReady) {
+                if (this.level.scrollX <= this.level.mapWidth - 128 && this.posX > 36 && this.level.cameraFollows) {
                     // The camera moves 1 px per tick faster than the player, so it catches up. It
                     // stops at mapWidth - 128 and never passes posX - 5.
                     this.level.scrollX += this.speed / 2 + 1 + 1;
@@ -693,18 +693,18 @@ public class Actor {
             }
         }
 
-        // waveTick acts as a left wall. Once the player walks back over targetX, the wall is
+        // leftLimit acts as a left wall. Once the player walks back over targetX, the wall is
         // raised to targetX.
-        if (this.level.getState() == 5 && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.waveTick) {
+        if (this.level.getState() == 5 && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.leftLimit) {
             previousX = this.posX;
             this.moveBy(-(this.speed / 2 + 1), 0);
             if (previousX > this.level.targetX && this.posX <= this.level.targetX) {
-                this.level.waveTick = this.level.targetX;
+                this.level.leftLimit = this.level.targetX;
             }
 
             // The view scrolls back only when the player is within 5 px of its left edge, and
             // never below 0.
-            if (this.level.scrollX > 0 && this.posX - this.level.scrollX < 5 && this.level.waveReady) {
+            if (this.level.scrollX > 0 && this.posX - this.level.scrollX < 5 && this.level.cameraFollows) {
                 this.level.scrollX -= this.speed / 2 + 1;
                 if (this.level.scrollX <= 0) {
                     this.level.scrollX = 0;
@@ -1058,7 +1058,7 @@ public class Actor {
                     }
 
                     if (this.target.health <= 0) {
-                        this.level.turretSprite = null;
+                        this.level.aimSprite = null;
                         this.target.setFrame(1);
                         this.target.lifeTicks = 4;
                     }

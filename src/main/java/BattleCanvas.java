@@ -138,7 +138,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private Image doneImage = null;      // 任务完成提示图像
     public Image coastImage = null;      // 海岸背景图像
 
-    public Actor turretSprite = null;    // 瞄准器
+    public Actor aimSprite = null;       // 瞄准器
     public Actor playerSprite = null;    // 玩家战舰
     /**
      * Field initializers run before the constructor body assigns screenWidth, so on the first
@@ -146,7 +146,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * holds the ship at it.
      */
     public int mapLimit = screenWidth;   // 玩家战舰可前进到的最大X坐标
-    public int waveTick = 0;
+    public int leftLimit = 0;
     public int targetX = 0;              // 最终关卡的目标X坐标
 
     // --- 精灵图 ---
@@ -227,14 +227,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * While this is true the ship sails right on its own, actor updates stop, and aiming and
      * firing keys are ignored.
      */
-    public boolean curtainUp = false;    // 战舰自动移动中
+    public boolean autoAdvance = false;  // 战舰自动移动中
     public int scrollTarget = 0;         // 滚动目标
     public boolean itemBought = false;   // 道具是否购买成功
     public boolean armorUpgraded = false; // 装甲是否升级
     public boolean showFirstAttack = true;  // 是否显示首次攻击提示
     public boolean showFirstReport = true;  // 是否显示首次报告提示
     public boolean showFirstTorpedo = true; // 是否显示首次鱼雷提示
-    public boolean waveReady = true;
+    public boolean cameraFollows = true;
     private boolean retreat = false;     // 从战舰设计画面返回菜单
     private boolean backToMenu = false;  // 从战果报告画面返回菜单
     public boolean paused = false;       // 游戏是否暂停
@@ -284,7 +284,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * Set when the shop is left with the left soft key. Continue then reopens STATE_SHOP and
      * clears it.
      */
-    private boolean tutorialRequested = false; // 从商店画面返回菜单
+    private boolean leftShop = false;          // 从商店画面返回菜单
     private boolean zeroAmmoWarn = false;      // 发射数为0的提示
 
     // --- 进入设计画面时保存的战舰属性 ---
@@ -307,7 +307,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      */
     private int curtainHeight = 0;    // 帷幕高度
     private int curtainSpeed = 10;    // 帷幕速度
-    private boolean showFlash = false; // 过场帷幕效果
+    private boolean showCurtain = false; // 过场帷幕效果
 
     /**
      * 构造函数，初始化游戏。
@@ -387,7 +387,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
 
         if (darterSprite == null)
             darterSprite = new TileSprite("darter.png", 28, 11);
-        if (turretSprite == null)
+        if (aimSprite == null)
             collimatorSprite = new TileSprite("collimator.png", 11, 11);
 
         // Drops the loaded package bytes once every sprite from it has been built.
@@ -674,7 +674,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 break;
 
             case STATE_TUTORIAL:
-                handleHelpKeys();
+                handleTutorialKeys();
                 break;
 
             default:
@@ -1072,8 +1072,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         playerSprite.shots = 0;
 
         // 瞄准器初始化
-        turretSprite = new Actor(this, collimatorSprite, 0, 0);
-        turretSprite.setFrames(new byte[] { 0, 0, 1, 1 });
+        aimSprite = new Actor(this, collimatorSprite, 0, 0);
+        aimSprite.setFrames(new byte[] { 0, 0, 1, 1 });
         // 根据战舰类型设置属性
         switch (shipType) {
             // Each type starts from hp 20 plus a bonus, and maxHp is set to the result. Points are
@@ -1441,7 +1441,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             drawPopup(g, 5, 10);
         }
 
-        if (showFlash) {
+        if (showCurtain) {
             drawCurtain(g);
         }
     }
@@ -1692,7 +1692,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // 选择或确认
         if (keyFire || keySoftLeft || keyNum5) {
             // Confirm is handled before moving, so the item acted on is the one on screen.
-            updateState();
+            runMenuItem();
             keyFire = false;
         }
         if (keyUp || keyLeft) {
@@ -1714,7 +1714,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     /**
      * 执行当前菜单项。
      */
-    private void updateState() {
+    private void runMenuItem() {
        switch (menuIndex) {
             case 0: // 新游戏，进入教程
                 // A battle interrupted by hideNotify is saved before a new game replaces it.
@@ -1725,7 +1725,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 zeroAmmoWarn = false;
                 paused = false;
                 retreat = false;
-                tutorialRequested = false;
+                leftShop = false;
                 backToMenu = false;
                 battleStarted = false;
                 // Order matters here. Menu images are freed, then battle images load (loadPending
@@ -1741,7 +1741,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             case 1: // 继续游戏
                 leavingPlay = false;
                 // For a battle from this session with hp left, return to the screen that was left,
-                // chosen by whichever of retreat, backToMenu or tutorialRequested is set. If none
+                // chosen by whichever of retreat, backToMenu or leftShop is set. If none
                 // is set, resume the battle.
                 if (battleStarted) {
                     if (playerSprite.health > 0) {
@@ -1753,8 +1753,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                         } else if (backToMenu) {
                             backToMenu = false;
                             setState(STATE_REPORT);
-                        } else if (tutorialRequested) {
-                            tutorialRequested = false;
+                        } else if (leftShop) {
+                            leftShop = false;
                             setState(STATE_SHOP);
                         } else {
                             loadBattleImages();
@@ -1893,7 +1893,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 更新精灵
-        if (!overlayShown && !curtainUp && !paused) {
+        if (!overlayShown && !autoAdvance && !paused) {
             // Actors update only when no tip, auto-advance or pause is active. Dead actors are
             // removed in both loops.
             for (int i = 0; i < spriteSlots.length; i++) {
@@ -1926,11 +1926,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 绘制瞄准器
-        if (turretSprite != null) {
+        if (aimSprite != null) {
             setAimOffset(aimLevel);
-            turretSprite.setPosition(aimX - 5, aimY - 5);
-            turretSprite.update();
-            turretSprite.paint(g);
+            aimSprite.setPosition(aimX - 5, aimY - 5);
+            aimSprite.update();
+            aimSprite.paint(g);
         }
 
         // 绘制雷达与海面
@@ -1983,14 +1983,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     g.setColor(0x00ff0000);
                 }
                 if (spriteSlots[i].subtype == 8) {
-                    if (!showFlash) {
+                    if (!showCurtain) {
                         // The radar maps x 0..mapWidth+15 onto 73 pixels starting at x 51, and y
                         // by a fifth of its distance below 27. Subtype 8 is shifted 15 to the
                         // right. A centre at x 150, y 80 lands at 51 + 150*73/315 = 85 and 5 +
                         // 53/5 = 15.
                         g.fillRect(51 + (spriteSlots[i].posX + spriteSlots[i].frameWidth / 2 + 15) * 73 / (mapWidth + 15), 5 + (spriteSlots[i].posY + spriteSlots[i].frameHeight / 2 - 27) / 5, 3, 3);
                     }
-                } else if (!showFlash) {
+                } else if (!showCurtain) {
                     g.fillRect(51 + (spriteSlots[i].posX + spriteSlots[i].frameWidth / 2) * 73 / (mapWidth + 15), 5 + (spriteSlots[i].posY + spriteSlots[i].frameHeight / 2 - 27) / 5, 3, 3);
                 }
             }
@@ -2008,7 +2008,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString(Integer.toString(chapterNo) + "-" + Integer.toString(stageNo), 37, 3, Graphics.TOP | Graphics.HCENTER);
 
         // 战舰自动前进
-        if (curtainUp && !paused) {
+        if (autoAdvance && !paused) {
             // The ship moves 3 pixels a frame. The stop and scroll rules below apply only while
             // enemies remain. With scrollTarget 0 it stops once the ship reaches x 0 from its
             // start at -28. Otherwise the view scrolls 3 pixels a frame, held at the map end and 5
@@ -2016,7 +2016,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             playerSprite.moveBy(3, 0);
             if (enemyCount > 0) {
                 if (playerSprite.posX >= scrollTarget && scrollTarget == 0) {
-                    curtainUp = false;
+                    autoAdvance = false;
                 }
                 if (scrollTarget != 0) {
                     scrollX += 3;
@@ -2047,7 +2047,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             playerSprite.active = false;
             // The curtain starts here only on stages 1 and 2, so it closes over the ship's exit.
             if (playerSprite.posX > scrollX + 126 && stageNo != 3 && playerSprite.health > 0) {
-                showFlash = true;
+                showCurtain = true;
             }
 
             // 驶出画面，进入下一关
@@ -2100,7 +2100,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             drawPopup(g, 5, 5);
         }
 
-        if (showFlash) {
+        if (showCurtain) {
             drawCurtain(g);
         }
 
@@ -2172,10 +2172,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     overlayShown = false;
                     alertShown = false;
                     if (chapterNo == 4 && stageNo == 3 && enemyCount <= 0) {
-                        curtainUp = true;
+                        autoAdvance = true;
                     }
                 }
-            } else if (!curtainUp) {
+            } else if (!autoAdvance) {
                 // 调整瞄准器
                 if (keyUp || keyNum2) {
                    // The range 2..16 matches the cases of setAimOffset.
@@ -2191,7 +2191,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                    }
                 }
                 // 装填完成时开炮
-                if ((keyFire || keyNum5) && !showFlash && reloadCounter == playerSprite.limit) {
+                if ((keyFire || keyNum5) && !showCurtain && reloadCounter == playerSprite.limit) {
                     // Queues shotCount shots in pendingShots and restarts the reload.
                     reloadCounter = 0;
                     playerSprite.pendingShots = playerSprite.shotCount;
@@ -2287,7 +2287,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // Leaving saves while still in STATE_SHOP, so the design snapshots are written.
             // Continue then reopens the shop.
             menuIndex = 1;
-            tutorialRequested = true;
+            leftShop = true;
             saveGame();
             setState(STATE_MENU);
         }
@@ -2641,7 +2641,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     /**
      * 教程画面按键处理
      */
-    private void handleHelpKeys() {
+    private void handleTutorialKeys() {
         if (keyStar) {
             overlayShown = false;
             alertShown = false;
@@ -2800,11 +2800,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * 根据当前章节与关卡生成敌人。
      */
     private synchronized void spawnWave() {
-        waveTick = 0;
+        leftLimit = 0;
         targetX = 0;
         scrollTarget = 0;
         cannonOffset = 0;
-        waveReady = true;
+        cameraFollows = true;
         for (int i = 0; i < spriteSlots.length; i++) {
             if (spriteSlots[i] != null && spriteSlots[i].kind != 1 && spriteSlots[i].kind != 6) {
                 spriteSlots[i] = null;
@@ -2816,7 +2816,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         if (stageNo == 1) {
             // Only a chapter's first stage starts the auto-advance from here. Later stages start
             // moving when drawCurtain finishes.
-            curtainUp = true;
+            autoAdvance = true;
             aimLevel = 4;
             setAimOffset(aimLevel);
         }
@@ -3292,10 +3292,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 更新瞄准器
-        if (turretSprite != null) {
+        if (aimSprite != null) {
             setAimOffset(aimLevel);
-            turretSprite.setPosition(aimX - 6, aimY - 5);
-            turretSprite.update();
+            aimSprite.setPosition(aimX - 6, aimY - 5);
+            aimSprite.update();
         }
 
         // 绘制血量
@@ -3332,7 +3332,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString(Integer.toString(1) + "-" + Integer.toString(1), 37, 3, Graphics.TOP | Graphics.HCENTER);
 
         playerSprite.paint(g);
-        turretSprite.paint(g);
+        aimSprite.paint(g);
         if (animTick >= 5 && animTick <= 35) {
             GameConfig.statusFlag = 12;
             drawPopup(g, 5, 5);
@@ -3353,8 +3353,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             GameConfig.statusFlag = 15;
             drawPopup(g, 5, 5);
             g.setColor(animTick % 2 == 0 ? 16715523 : 16773120);
-            g.drawRoundRect(turretSprite.posX - 3, turretSprite.posY - 3, 17, 17, 6, 6);
-            turretSprite.paint(g);
+            g.drawRoundRect(aimSprite.posX - 3, aimSprite.posY - 3, 17, 17, 6, 6);
+            aimSprite.paint(g);
             if (animTick <= 85) {
                 aimLevel++;
             }
@@ -3474,8 +3474,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         if (curtainHeight <= 0) {
             curtainHeight = 0;
             curtainSpeed = 13;
-            showFlash = false;
-            curtainUp = true;
+            showCurtain = false;
+            autoAdvance = true;
             aimLevel = 4;
             setAimOffset(aimLevel);
         }

@@ -33,7 +33,7 @@ final class GameConfig {
     private static final String rankKey = "rank";
     private static final Random random = new Random();
 
-    /** 主菜单项，顺序与updateState的case一致 */
+    /** 主菜单项，顺序与runMenuItem的case一致 */
     static final String[] mainMenuItems = {"新游戏", "继续游戏", "帮助", "设置", "排行榜", "退出"};
 
     /** 帮助列表，与storyTexts一一对应 */

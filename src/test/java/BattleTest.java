@@ -14,7 +14,7 @@ public class BattleTest {
         game.newShip("Ark", type);
         game.gameKey(Canvas.RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
-        while (game.canvas.curtainUp) {
+        while (game.canvas.autoAdvance) {
             game.frames(1);
         }
         game.key(Canvas.KEY_STAR);
@@ -136,7 +136,7 @@ public class BattleTest {
         game.key(GameDriver.SOFT_RIGHT);
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals(BattleCanvas.STATE_PLAY, game.state());
-        while (game.canvas.curtainUp) {
+        while (game.canvas.autoAdvance) {
             game.frames(1);
         }
         game.key(Canvas.KEY_STAR);
