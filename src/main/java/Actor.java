@@ -1,3 +1,5 @@
+import com.nokia.mid.ui.DirectGraphics;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -192,8 +194,8 @@ public class Actor {
         // scrollX + screenWidth] × [mapOffset, mapOffset + screenHeight].
         if (this.alive && this.sprites != null && this.posX + this.sprites.cellWidth - this.originX >= this.level.scrollX && this.posX - this.originX <= this.level.scrollX + this.level.screenWidth && this.posY + this.sprites.cellHeight - this.originY >= this.level.mapOffset && this.posY - this.originY <= this.level.mapOffset + this.level.screenHeight) {
             // World coordinates become screen coordinates by subtracting the scroll and the
-            // origin. A mirrored actor passes 8192 as the draw flag, otherwise 0.
-            this.sprites.draw(graphics, this.posX - this.level.scrollX - this.originX, this.posY - this.level.mapOffset - this.originY, this.frameValue, this.mirrored ? 8192 : 0);
+            // origin. A mirrored actor passes FLIP_HORIZONTAL as the draw flag, otherwise 0.
+            this.sprites.draw(graphics, this.posX - this.level.scrollX - this.originX, this.posY - this.level.mapOffset - this.originY, this.frameValue, this.mirrored ? DirectGraphics.FLIP_HORIZONTAL : 0);
             if (this.subtype == 10) {
                 // Boss laser sweep: even steps strike, odd steps flash white
                 if (this.phase == 4) {
@@ -619,7 +621,7 @@ public class Actor {
         int previousX;
         if (BattleCanvas.keyFire || BattleCanvas.keyNum6) {
             if (this.level.enemyCount > 0) {
-                if (this.level.getState() == 5) {
+                if (this.level.getState() == BattleCanvas.STATE_PLAY) {
                     // Stop in front of the nearest enemy ship
                     if (this.level.chapterNo != 3 && this.level.chapterNo != 4 || this.level.chapterNo == 4 && this.level.stageNo == 1 || this.level.chapterNo == 4 && this.level.stageNo == 3) {
                         Actor nearest = null;
@@ -695,7 +697,7 @@ public class Actor {
 
         // leftLimit acts as a left wall. Once the player walks back over targetX, the wall is
         // raised to targetX.
-        if (this.level.getState() == 5 && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.leftLimit) {
+        if (this.level.getState() == BattleCanvas.STATE_PLAY && (BattleCanvas.keyLeft || BattleCanvas.keyNum4) && this.level.enemyCount > 0 && this.posX >= this.level.leftLimit) {
             previousX = this.posX;
             this.moveBy(-(this.speed / 2 + 1), 0);
             if (previousX > this.level.targetX && this.posX <= this.level.targetX) {

@@ -514,9 +514,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // STATE_LOADING so this notice shows while images load.
             default:
                 g.setColor(0x00000000);
-                // Font.getFont(0, 0, 8) is the system face, plain style, small size. Every text in
-                // the class uses this font.
-                g.setFont(Font.getFont(0, 0, 8));
+                // Every text in the class uses this font.
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0x00ffffff);
                 g.drawString("请稍候...", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
@@ -1209,12 +1208,10 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             mainImage = TileSprite.loadImage("/main.png");
         }
         if (mainImage != null) {
-            // 4 is Graphics.LEFT, so images are anchored by their top-left corner. The battle
-            // images use the same anchor.
-            g.drawImage(mainImage, 0, 0, 4|Graphics.TOP);
+            g.drawImage(mainImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         g.setColor(0x00ffffff);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(GameConfig.mainMenuItems[menuIndex], screenWidth / 2, 77, Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -1267,7 +1264,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private final void drawShop(final Graphics g) {
         // Six buttons form a 2x3 grid. Slot s has column s % 2 (x 7 or 67) and row s / 2 (y 6 + 33
         // * row). Slots 0..4 buy sub weapons 1..5, and slot 5 buys armor.
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         // 绘制主窗口边框
         g.setColor(2435373);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1390,7 +1387,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString("返回", screenWidth - 16, screenHeight - 17, Graphics.TOP | Graphics.HCENTER);
         // 绘制点数
         g.setColor(16693761);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(Integer.toString(playerSprite.points), 74, 107, Graphics.TOP | Graphics.HCENTER);
         g.setColor(927557);
         g.drawString("按键盘5键装备", (screenWidth / 2), 163, Graphics.TOP | Graphics.HCENTER);
@@ -1401,7 +1398,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRoundRect(19, selectedSlot / 2 == 2 ? 37 + (selectedSlot / 2 - 2) * 33 : 37 + (selectedSlot / 2) * 33, 90, 30, 10, 10);
         g.setColor(3607046);
         g.drawRoundRect(19, selectedSlot / 2 == 2 ? 37 + (selectedSlot / 2 - 2) * 33 : 37 + (selectedSlot / 2) * 33, 90, 30, 10, 10);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(hintLine1, screenWidth / 2, (selectedSlot / 2) == 2 ? 37 + (selectedSlot / 2 - 2) * 33 + 2 : 37 + (selectedSlot / 2) * 33 + 2, Graphics.TOP | Graphics.HCENTER);
         g.drawString(hintLine2, screenWidth / 2, (selectedSlot / 2) == 2 ? 37 + (selectedSlot / 2 - 2) * 33 + 2 + 14 : 37 + (selectedSlot / 2) * 33 + 2 + 14, Graphics.TOP | Graphics.HCENTER);
     }
@@ -1413,9 +1410,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private final void drawReport(Graphics g) {
         drawFrame(g, 7, 7, screenWidth - 14, 100);
         g.setColor(12310257);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("战果报告", (screenWidth / 2), 12, Graphics.TOP | Graphics.HCENTER);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(12179693);
         g.drawString("本关得分", 17, 32, Graphics.TOP | Graphics.LEFT);
         g.drawString("获得点数", 17, 50, Graphics.TOP | Graphics.LEFT);
@@ -1453,11 +1450,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private final void drawDesign(final Graphics g) {
         drawFrame(g, 2, 2, 124, 124);
         g.setColor(12310259);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("战舰设计", (screenWidth / 2), 5, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(12178671);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("发射数", 10, 20, Graphics.TOP | Graphics.LEFT);
         g.drawString("装填速度", 10, 35, Graphics.TOP | Graphics.LEFT);
         g.drawString("射击精度", 10, 50, Graphics.TOP | Graphics.LEFT);
@@ -1660,9 +1657,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private final void drawRanking(Graphics g) {
         drawFrame(g, 3, 3, screenWidth - 7, screenHeight - 21);
         g.setColor(12310257);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString("排行榜", (screenWidth / 2), 7, Graphics.TOP | Graphics.HCENTER);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         // 绘制排行榜项
         for (int i = 0; i <= 4; i++) {
@@ -1889,7 +1886,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private final synchronized void drawBattle(final Graphics g) {
         // 绘制天空
         for (int i = 0; i <= skyTiles; i++) {
-            g.drawImage(skyImage, i * 10, 5, 4|Graphics.TOP);
+            g.drawImage(skyImage, i * 10, 5, Graphics.LEFT | Graphics.TOP);
         }
 
         // 更新精灵
@@ -1934,14 +1931,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         }
 
         // 绘制雷达与海面
-        g.drawImage(radarImage, 0, 0, 4|Graphics.TOP);
+        g.drawImage(radarImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 3; i++) {
             // Three 128-pixel sea tiles cover 384 pixels, enough for the 300-wide map at any
             // scroll.
-            g.drawImage(seaImage, i * 128 - scrollX, 89, 4|Graphics.TOP);
+            g.drawImage(seaImage, i * 128 - scrollX, 89, Graphics.LEFT | Graphics.TOP);
         }
         // 绘制控制面板
-        g.drawImage(panelImage, 0, screenHeight - panelImage.getHeight(), 4|Graphics.TOP);
+        g.drawImage(panelImage, 0, screenHeight - panelImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 
         // 绘制装填条
         g.setColor(16445930);
@@ -1963,7 +1960,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // 绘制副武器弹药数
         if (playerSprite.hasSubWeapon && playerSprite.shots > 0) {
             g.setColor(0x00ffffff);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.drawString(Integer.toString(playerSprite.shots), 73, 105, Graphics.TOP | Graphics.HCENTER);
         }
 
@@ -2004,7 +2001,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.setColor(2367774);
         g.fillRect(27, 2, 19, 12);
         g.setColor(0x00ffffff);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(Integer.toString(chapterNo) + "-" + Integer.toString(stageNo), 37, 3, Graphics.TOP | Graphics.HCENTER);
 
         // 战舰自动前进
@@ -2108,7 +2105,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         if (paused) {
             g.setColor(0x00000000);
             g.fillRoundRect(10, 89, screenWidth - 20, 14, 7, 7);
-            g.setFont(Font.getFont(0, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             g.setColor(0x00ffffff);
             g.drawString("暂停中,任意键继续", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER);
         }
@@ -3178,7 +3175,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRoundRect(5, y + 45 - (size + 1) / 2 * 13 - 3, screenWidth - 10, size * 13 + 6, 10, 10);
         g.setColor(3607046);
         g.drawRoundRect(5, y + 45 - (size + 1) / 2 * 13 - 3, screenWidth - 10, size * 13 + 6, 10, 10);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         for (int i = 0; i < lines.size(); i++) {
             g.drawString((String) lines.elementAt(i), 11, y + 45 - (size + 1) / 2 * 13 + 13 * i, Graphics.TOP | Graphics.LEFT);
         }
@@ -3268,16 +3265,16 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         animTick++;
         // 画背景
         for (int i = 0; i <= skyTiles; i++) {
-            g.drawImage(skyImage, i * 10, 5, 4|Graphics.TOP);
+            g.drawImage(skyImage, i * 10, 5, Graphics.LEFT | Graphics.TOP);
         }
 
-        g.drawImage(radarImage, 0, 0, 4|Graphics.TOP);
+        g.drawImage(radarImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 2; i++) {
-            g.drawImage(seaImage, i * 142 - scrollX, 89, 4|Graphics.TOP);
+            g.drawImage(seaImage, i * 142 - scrollX, 89, Graphics.LEFT | Graphics.TOP);
         }
 
         // 绘制控制面板
-        g.drawImage(panelImage, 0, screenHeight - panelImage.getHeight(), 4|Graphics.TOP);
+        g.drawImage(panelImage, 0, screenHeight - panelImage.getHeight(), Graphics.LEFT | Graphics.TOP);
 
         // 更新精灵
         for (int i = 0; i < spriteSlots.length; i++) {
@@ -3309,7 +3306,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRect(87, 106, gaugeValue * 38 / gaugeMax, 3);
         // 绘制副武器弹药数
         g.setColor(0x00ffffff);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(Integer.toString(playerSprite.shots), 73, 105, Graphics.TOP | Graphics.HCENTER);
         // 雷达上的玩家
         g.setColor(3800069);
@@ -3328,7 +3325,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.setColor(2367774);
         g.fillRect(27, 2, 19, 12);
         g.setColor(0x00ffffff);
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(Integer.toString(1) + "-" + Integer.toString(1), 37, 3, Graphics.TOP | Graphics.HCENTER);
 
         playerSprite.paint(g);
@@ -3487,7 +3484,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     public void playSound() {
         // sound exists only after resetBattle. soundEnabled is not checked here, so callers decide
         // whether to play.
-        if (sound.getState() == 0) {
+        if (sound.getState() == Sound.SOUND_PLAYING) {
             sound.stop();
         }
         sound.setGain(255);

@@ -74,11 +74,11 @@ public class TileSprite {
 		 */
 		g.setClip(x, y, cellWidth, cellHeight);
 		if(manner==0){
-			g.drawImage(image, x-u, y-v, 16|4);
+			g.drawImage(image, x-u, y-v, Graphics.TOP | Graphics.LEFT);
 		}else {
 			//使用Nokia DirectGraphics按变换值绘制
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			dg.drawImage(image, x-u, y-v, 16|4, manner);
+			dg.drawImage(image, x-u, y-v, Graphics.TOP | Graphics.LEFT, manner);
 		}
 		// Resets the clip to the full screen after each frame.
 		g.setClip(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
