@@ -428,7 +428,7 @@ public class Actor {
     }
 
     private final boolean checkInterval(int interval) {
-        if (System.currentTimeMillis() - this.lastTick >= (long)interval) {
+        if (System.currentTimeMillis() - this.lastTick >= interval) {
             this.lastTick = System.currentTimeMillis();
             return true;
         } else {
@@ -1252,7 +1252,6 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 6, 9);
                 shot.motion = 5;
-                shot.phase = 1;
                 shot.driftX = this.level.cannonOffset;
                 shot.power = 8;
                 this.level.addSprite(shot);
@@ -1265,7 +1264,6 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 4, 7);
                 shot.motion = 5;
-                shot.phase = 2;
                 shot.driftX = this.level.cannonOffset;
                 shot.power = 1;
                 this.level.addSprite(shot);

@@ -1136,7 +1136,6 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * @return 是否存在存档
      */
     private final synchronized boolean loadSave() {
-        byte [] b = new byte [1];
         // Fields are read in exactly the order saveGame writes them. playerSprite must already
         // exist, so this runs after resetBattle.
         byte [] rateRecord = GameConfig.readWriteRecord(true, new byte[]{1}, "rate");
@@ -3206,7 +3205,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 点数
             dOutputStream.writeInt(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.points : savedPoints);
             // 耐久性
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.maxHealth : (int) savedArmor);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.maxHealth : savedArmor);
             // 副武器
             dOutputStream.writeBoolean(playerSprite.hasSubWeapon);
             dOutputStream.writeByte(playerSprite.weaponType);
@@ -3214,13 +3213,13 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 是否购买了装甲
             dOutputStream.writeBoolean(armorUpgraded);
             // 发射数
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.shotCount : (int) savedShotCount);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.shotCount : savedShotCount);
             // 装填速度
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.reloadSpeed : (int) savedReloadSpeed);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.reloadSpeed : savedReloadSpeed);
             // 射击精度
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.variant : (int) savedVariant);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.variant : savedVariant);
             // 机动性
-            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? (int) playerSprite.speed : (int) savedSpeed);
+            dOutputStream.writeByte(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.speed : savedSpeed);
 
             // Written under "rate", the same record the menu checks for a save.
             GameConfig.readWriteRecord(false, bOutputStream.toByteArray(), "rate");

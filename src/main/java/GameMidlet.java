@@ -55,6 +55,6 @@ public final class GameMidlet extends MIDlet {
     }
 
     public void exit() {
-        ((MIDlet)this).notifyDestroyed();//通知系统摧毁程序
+        notifyDestroyed();//通知系统摧毁程序
     }
 }
