@@ -1078,7 +1078,7 @@ public class Actor {
                 // at step 10.
                 ++this.attackStep;
                 if (this.attackStep == 1 || this.attackStep == 26) {
-                    Actor flash = new Actor(this.level, this.level.debrisSprite, 0, 0);
+                    Actor flash = new Actor(this.level, this.level.gunFlashSprite, 0, 0);
                     if (this.subtype == 1) {
                         flash.setPosition(this.posX - 4, this.posY - 4);
                     }
@@ -1107,7 +1107,7 @@ public class Actor {
                 }
 
                 if (this.attackStep == 10) {
-                    Actor torpedo = new Actor(this.level, this.level.fragmentSprite, 0, 0);
+                    Actor torpedo = new Actor(this.level, this.level.torpedoSprite, 0, 0);
                     torpedo.setPosition(this.posX - 12, 86);
                     torpedo.kind = 3;
                     torpedo.setHitbox(0, 0, 3, 4);
@@ -1280,7 +1280,7 @@ public class Actor {
             if (this.posX <= this.level.scrollX + 127) {
                 this.active = true;
                 if (this.attackStep == 1) {
-                    shot = new Actor(this.level, this.level.missileSprite, 0, 0);
+                    shot = new Actor(this.level, this.level.cannonFlashSprite, 0, 0);
                     shot.setPosition(this.posX - 9, this.posY - 14);
                     shot.lifeTicks = 6;
                     shot.setFrames(new byte[]{0, 1, 2, 3, 4, 5});
@@ -1338,7 +1338,7 @@ public class Actor {
             if (this.posX <= this.level.scrollX + 127) {
                 this.active = true;
                 if (this.attackStep == 15) {
-                    Actor flash = new Actor(this.level, this.level.missileSprite, 0, 0);
+                    Actor flash = new Actor(this.level, this.level.cannonFlashSprite, 0, 0);
                     flash.setPosition(this.posX - 14, this.posY - 14);
                     flash.lifeTicks = 6;
                     flash.setFrames(new byte[]{0, 1, 2, 3, 4, 5});
@@ -1407,7 +1407,7 @@ public class Actor {
                     // In phase 0 the boss fires three shots per 20-step cycle: a heavy shell at
                     // step 1 and light shells at steps 5 and 10.
                     if (this.attackStep == 1 || this.attackStep == 5 || this.attackStep == 10) {
-                        shot = new Actor(this.level, this.level.missileSprite, 0, 0);
+                        shot = new Actor(this.level, this.level.cannonFlashSprite, 0, 0);
                         byte distance;
                         Actor shell;
                         if (this.attackStep == 1) {
@@ -1581,7 +1581,7 @@ public class Actor {
     }
 
     public void fireShot() {
-        Actor flash = new Actor(this.level, this.level.debrisSprite, 0, 0);
+        Actor flash = new Actor(this.level, this.level.gunFlashSprite, 0, 0);
         flash.setPosition(this.posX + 24, this.posY - 2);
         flash.lifeTicks = 3;
         flash.kind = 8;
@@ -1693,7 +1693,7 @@ public class Actor {
      * Effects are placed so their bottom edge sits on y 89, whatever the sprite height.
      */
     private void spawnDeathFx() {
-        Actor splash = new Actor(this.level, this.level.shellSprite, 0, 0);
+        Actor splash = new Actor(this.level, this.level.splashSprite, 0, 0);
         splash.lifeTicks = 4;
         splash.setPosition(this.posX - 2, 89 - splash.frameHeight);
         splash.kind = 7;
@@ -1702,7 +1702,7 @@ public class Actor {
     }
 
     private void spawnSplash(int x) {
-        Actor splash = new Actor(this.level, this.level.shellSprite, 0, 0);
+        Actor splash = new Actor(this.level, this.level.splashSprite, 0, 0);
         splash.lifeTicks = 4;
         splash.setPosition(x - 3, 89 - splash.frameHeight);
         splash.kind = 7;

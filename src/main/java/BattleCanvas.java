@@ -151,16 +151,16 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
 
     // --- 精灵图 ---
     public TileSprite darterSprite = null;
-    public TileSprite shellSprite = null;
+    public TileSprite splashSprite = null;
     public TileSprite flakSprite = null;
     public TileSprite bombSprite = null;
-    public TileSprite debrisSprite = null;
+    public TileSprite gunFlashSprite = null;
     public TileSprite smallBulletSprite = null;
     public TileSprite midBulletSprite = null;
     public TileSprite bigBulletSprite = null;
     public TileSprite dropSprite = null;
     public TileSprite alarmSprite = null;
-    public TileSprite fragmentSprite = null;
+    public TileSprite torpedoSprite = null;
     public TileSprite planeSprite = null;
     public TileSprite heavyBulletSprite = null;
     public TileSprite bsBulletSprite = null;
@@ -172,7 +172,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     public TileSprite blindageSprite = null;
     public TileSprite fortSprite = null;
     public TileSprite fortCannonSprite = null;
-    public TileSprite missileSprite = null;
+    public TileSprite cannonFlashSprite = null;
     public TileSprite ultimateWpSprite = null;
     public Actor ultimateWeapon = null;   // 终极武器
     public Actor leftCrater = null;       // 左侧弹坑
@@ -330,21 +330,21 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         GameConfig.loadResources("/img3.pkg");
         if (bombSprite == null)
             bombSprite = new TileSprite("b.png", 11, 15);
-        if (missileSprite == null)
-            missileSprite = new TileSprite("c.png", 15, 15);
+        if (cannonFlashSprite == null)
+            cannonFlashSprite = new TileSprite("c.png", 15, 15);
         // 加载img.pkg的图片资源
         if (doneImage == null) {
             byte[] data = GameConfig.takeResource("/img.pkg", "done.png");
             doneImage = Image.createImage(data, 0, data.length);
         }
-        if (shellSprite == null)
-            shellSprite = new TileSprite("e.png", 5, 8);
+        if (splashSprite == null)
+            splashSprite = new TileSprite("e.png", 5, 8);
 
         if (flakSprite == null)
             flakSprite = new TileSprite("a.png", 13, 21);
 
-        if (debrisSprite == null)
-            debrisSprite = new TileSprite("d.png", 6, 7);
+        if (gunFlashSprite == null)
+            gunFlashSprite = new TileSprite("d.png", 6, 7);
 
         if (smallBulletSprite == null)
             smallBulletSprite = new TileSprite("smallbullet.png", 3, 3);
@@ -358,8 +358,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         if (bigBulletSprite == null)
             bigBulletSprite = new TileSprite("bigbullet.png", 6, 6);
 
-        if (fragmentSprite == null)
-            fragmentSprite = new TileSprite("f.png", 14, 4);
+        if (torpedoSprite == null)
+            torpedoSprite = new TileSprite("f.png", 14, 4);
 
         if (chaserSprite == null)
             chaserSprite = new TileSprite("chaser.png", 24, 9);
