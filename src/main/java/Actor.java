@@ -77,8 +77,8 @@ public class Actor {
     public byte limit ;
     public byte speed ;
     public int delay ;
-    public int bonus ;
-    public int counter ;
+    public int score ;
+    public int totalScore ;
     public boolean hasSubWeapon ;
     public byte weaponType ;
     public byte shots ;
@@ -131,8 +131,8 @@ public class Actor {
         this.limit = 0;
         this.speed = 0;
         this.delay = 0;
-        this.bonus = 0;
-        this.counter = 0;
+        this.score = 0;
+        this.totalScore = 0;
         this.hasSubWeapon = false;
         this.weaponType = 0;
         this.shots = 0;
@@ -532,10 +532,10 @@ public class Actor {
                 }
 
                 if (this.kind == 2) {
-                    // The bonus is credited before the subtype 10 branch below changes points. The
+                    // The score is credited before the subtype 10 branch below changes points. The
                     // first boss defeat therefore pays the starting points, and the second defeat
                     // pays the 5000 set at that point.
-                    this.level.playerSprite.bonus += this.points;
+                    this.level.playerSprite.score += this.points;
                     if (this.subtype != 4) {
                         // Planes (subtype 4) do not count toward enemyCount. The count never goes
                         // below 0.

@@ -1147,7 +1147,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // The stored index is the first stage of the saved chapter, so a loaded game
                 // restarts that chapter.
                 stageIndex = dis.readByte();
-                playerSprite.counter = dis.readInt();
+                playerSprite.totalScore = dis.readInt();
                 playerSprite.points = dis.readInt();
                 playerSprite.maxHealth = dis.readByte();
                 playerSprite.hasSubWeapon = dis.readBoolean();
@@ -1418,11 +1418,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.drawString("得分总计", 17, 68, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(16734977);
-        g.drawString(Integer.toString(playerSprite.bonus), 70, 32, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Integer.toString(playerSprite.score), 70, 32, Graphics.TOP | Graphics.LEFT);
         // Points earned are score / 1000, the same amount credited at a chapter's end, so a score
         // of 12345 gives 12.
-        g.drawString(Integer.toString(playerSprite.bonus / 1000), 70, 50, Graphics.TOP | Graphics.LEFT);
-        g.drawString(Integer.toString(playerSprite.counter), 70, 68, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Integer.toString(playerSprite.score / 1000), 70, 50, Graphics.TOP | Graphics.LEFT);
+        g.drawString(Integer.toString(playerSprite.totalScore), 70, 68, Graphics.TOP | Graphics.LEFT);
         // 绘制确定
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(862277);
@@ -2052,11 +2052,11 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // the score to the total, and go to the report. Sub weapon 5 is one-use and is
                 // removed here.
                 if (stageNo == 3) {
-                    playerSprite.points += playerSprite.bonus / 1000;
+                    playerSprite.points += playerSprite.score / 1000;
                     if (playerSprite.points >= 999) {
                         playerSprite.points = 999;
                     }
-                    playerSprite.counter += playerSprite.bonus;
+                    playerSprite.totalScore += playerSprite.score;
                     setState(STATE_REPORT);
                     if (playerSprite.hasSubWeapon && playerSprite.weaponType == 5) {
                         playerSprite.hasSubWeapon = false;
@@ -2136,14 +2136,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         if (playerSprite.health <= 0 && anyKeyDown) {
             // On defeat, points and total are credited as at a chapter's end, the game is saved,
             // and the total goes into the rankings.
-            playerSprite.points += playerSprite.bonus / 1000;
+            playerSprite.points += playerSprite.score / 1000;
             if (playerSprite.points >= 999) {
                 playerSprite.points = 999;
             }
-            playerSprite.counter += playerSprite.bonus;
+            playerSprite.totalScore += playerSprite.score;
             menuIndex = 1;
             saveGame();
-            GameConfig.saveRanking(playerSprite.counter, shipName);
+            GameConfig.saveRanking(playerSprite.totalScore, shipName);
             setState(STATE_MENU);
             keySoftRight = false;
         }
@@ -2606,7 +2606,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 playerSprite.health = playerSprite.maxHealth;
                 hintLine1 = null;
                 hintLine2 = null;
-                playerSprite.bonus = 0;
+                playerSprite.score = 0;
                 // Reload length in frames: reloadSpeed 4 gives (15 - 4) * 2 = 22. The counter
                 // starts full, so the first shot is ready.
                 playerSprite.limit = (byte) ((15 - playerSprite.reloadSpeed) * 2);
@@ -3201,7 +3201,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // 当前章节的第一关
             dOutputStream.writeByte((chapterNo - 1) * 3);
             // 总得分
-            dOutputStream.writeInt(playerSprite.counter);
+            dOutputStream.writeInt(playerSprite.totalScore);
             // 点数
             dOutputStream.writeInt(getState() != STATE_DESIGN && getState() != STATE_SHOP ? playerSprite.points : savedPoints);
             // 耐久性

@@ -178,20 +178,20 @@ public class BattleTest {
         }
         assertTrue(ship.health <= 0);
         assertEquals(2, GameConfig.storeByte(true, 1, "firstattacked"));
-        int score = ship.bonus;
+        int score = ship.score;
         assertEquals(200, score);
         game.frames(5);
         game.key(Canvas.KEY_NUM1);
         assertEquals(BattleCanvas.STATE_MENU, game.state());
         assertEquals(1, ((Byte) game.get("menuIndex")).byteValue());
-        assertEquals(score, ship.counter);
+        assertEquals(score, ship.totalScore);
         GameConfig.loadRankings();
         assertEquals("Ark", GameConfig.rankNames[4]);
 
         // Continue after a defeat reloads the save into design, at full health.
         game.menu(1);
         assertEquals(BattleCanvas.STATE_DESIGN, game.state());
-        assertEquals(score, game.canvas.playerSprite.counter);
+        assertEquals(score, game.canvas.playerSprite.totalScore);
         game.key(GameDriver.SOFT_RIGHT);
         assertEquals(game.canvas.playerSprite.maxHealth, game.canvas.playerSprite.health);
     }
@@ -206,9 +206,9 @@ public class BattleTest {
             sinkAll(game);
         }
         assertEquals(BattleCanvas.STATE_REPORT, game.state());
-        assertEquals(4 * 200 + (500 + 3 * 200) + 3 * 500, ship.bonus);
+        assertEquals(4 * 200 + (500 + 3 * 200) + 3 * 500, ship.score);
         assertEquals(2 + 3, ship.points);
-        assertEquals(3400, ship.counter);
+        assertEquals(3400, ship.totalScore);
         game.key(GameDriver.SOFT_LEFT);
         game.menu(1);
         assertEquals(BattleCanvas.STATE_REPORT, game.state());

@@ -21,7 +21,7 @@ public class RulesTest {
         game.key(GameDriver.SOFT_RIGHT);
         Actor ship = game.canvas.playerSprite;
         game.canvas.chapterNo = 3;
-        ship.counter = 123456;
+        ship.totalScore = 123456;
         ship.points = 321;
         ship.maxHealth = 47;
         ship.hasSubWeapon = true;
@@ -41,7 +41,7 @@ public class RulesTest {
         assertEquals(6, game.canvas.stageIndex);
         assertEquals(3, game.canvas.chapterNo);
         assertArrayEquals(new int[] {123456, 321, 47, 3, 17, 4, 7, 8, 9},
-            new int[] {ship.counter, ship.points, ship.maxHealth, ship.weaponType, ship.shots, ship.shotCount,
+            new int[] {ship.totalScore, ship.points, ship.maxHealth, ship.weaponType, ship.shots, ship.shotCount,
                 ship.reloadSpeed, ship.variant, ship.speed});
         assertTrue(ship.hasSubWeapon);
         assertEquals(Boolean.TRUE, game.get("armorUpgraded"));
