@@ -481,11 +481,11 @@ public class Actor {
 
             // The boss breaks into three falling wreck parts
             if (this.subtype == 5 && this.elapsedTicks == 1) {
-                // The three wreck parts swap sides when cannonOffset is not negative, so they
+                // The three wreck parts swap sides when bossStepX is not negative, so they
                 // match the boss's facing. Each becomes kind 4 with subtype 1–3, and updateFlying
                 // drifts them at different speeds.
                 Actor front = new Actor(this.level, this.level.bomberCrash1Sprite, 0, 0);
-                if (this.level.cannonOffset < 0) {
+                if (this.level.bossStepX < 0) {
                     front.setPosition(this.posX, this.posY + 5);
                 } else {
                     front.setPosition(this.posX + 36, this.posY + 5);
@@ -496,7 +496,7 @@ public class Actor {
                 front.subtype = 1;
                 this.level.addSprite(front);
                 Actor middle = new Actor(this.level, this.level.bomberCrash2Sprite, 0, 0);
-                if (this.level.cannonOffset < 0) {
+                if (this.level.bossStepX < 0) {
                     middle.setPosition(this.posX + 20, this.posY + 8);
                 } else {
                     middle.setPosition(this.posX + 15, this.posY + 10);
@@ -507,7 +507,7 @@ public class Actor {
                 middle.subtype = 2;
                 this.level.addSprite(middle);
                 Actor rear = new Actor(this.level, this.level.bomberCrash3Sprite, 0, 0);
-                if (this.level.cannonOffset < 0) {
+                if (this.level.bossStepX < 0) {
                     rear.setPosition(this.posX + 36, this.posY + 5);
                 } else {
                     rear.setPosition(this.posX, this.posY + 5);
@@ -564,9 +564,9 @@ public class Actor {
                         this.level.rightCrater.setFrame(2);
                         this.level.ultimateWeapon.setFrame(1);
                         this.lifeTicks = 0;
-                        // Stopping cannonOffset also changes how the wreck parts drift in
+                        // Stopping bossStepX also changes how the wreck parts drift in
                         // updateFlying, which uses it as a base.
-                        this.level.cannonOffset = 0;
+                        this.level.bossStepX = 0;
                     } else if (this.phase != 4 && this.phase != 5) {
                         this.phase = 4;
                         this.attackStep = 0;
@@ -1230,16 +1230,16 @@ public class Actor {
                 this.active = false;
             }
 
-            this.posX += this.level.cannonOffset;
+            this.posX += this.level.bossStepX;
             // The patrol turns right once it is 106 px left of the view. It turns back only after
             // the player has passed targetX.
             if (this.posX <= this.level.scrollX - 53 - 53) {
-                this.level.cannonOffset = 5;
+                this.level.bossStepX = 5;
                 this.mirrored = true;
             }
 
             if (this.posX >= this.level.scrollX + this.level.screenWidth + 53 && this.level.playerSprite.posX >= this.level.targetX) {
-                this.level.cannonOffset = -5;
+                this.level.bossStepX = -5;
                 this.mirrored = false;
             }
 
@@ -1252,7 +1252,7 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 6, 9);
                 shot.motion = 5;
-                shot.driftX = this.level.cannonOffset;
+                shot.driftX = this.level.bossStepX;
                 shot.power = 8;
                 this.level.addSprite(shot);
             }
@@ -1264,7 +1264,7 @@ public class Actor {
                 shot.kind = 3;
                 shot.setHitbox(0, 0, 4, 7);
                 shot.motion = 5;
-                shot.driftX = this.level.cannonOffset;
+                shot.driftX = this.level.bossStepX;
                 shot.power = 1;
                 this.level.addSprite(shot);
             }
@@ -1472,17 +1472,17 @@ public class Actor {
                 // the view edges.
                 if (this.phase == 4) {
                     this.posY -= 2;
-                    this.posX += this.level.cannonOffset;
+                    this.posX += this.level.bossStepX;
                     if (this.posY <= 20) {
                         this.posY = 20;
                     }
 
                     if (this.posX < this.level.scrollX - this.frameWidth / 2) {
-                        this.level.cannonOffset = 2;
+                        this.level.bossStepX = 2;
                     }
 
                     if (this.posX + this.frameWidth / 2 > this.level.scrollX + 128) {
-                        this.level.cannonOffset = -2;
+                        this.level.bossStepX = -2;
                     }
 
                     // The beam cycle only advances at the top.
@@ -1536,35 +1536,35 @@ public class Actor {
     }
 
     /**
-     * Wreck parts fall 6 px per tick and drift toward zero from cannonOffset. At -5 the front
+     * Wreck parts fall 6 px per tick and drift toward zero from bossStepX. At -5 the front
      * moves -4, the middle -3 and the rear -2 px per tick.
      */
     private void updateFlying() {
         this.posY += 3;
         if (this.subtype == 1) {
             this.posY += 3;
-            if (this.level.cannonOffset < 0) {
-                this.posX += this.level.cannonOffset + 1;
+            if (this.level.bossStepX < 0) {
+                this.posX += this.level.bossStepX + 1;
             } else {
-                this.posX += this.level.cannonOffset - 1;
+                this.posX += this.level.bossStepX - 1;
             }
         }
 
         if (this.subtype == 2) {
             this.posY += 3;
-            if (this.level.cannonOffset < 0) {
-                this.posX += this.level.cannonOffset + 2;
+            if (this.level.bossStepX < 0) {
+                this.posX += this.level.bossStepX + 2;
             } else {
-                this.posX += this.level.cannonOffset - 2;
+                this.posX += this.level.bossStepX - 2;
             }
         }
 
         if (this.subtype == 3) {
             this.posY += 3;
-            if (this.level.cannonOffset < 0) {
-                this.posX += this.level.cannonOffset + 3;
+            if (this.level.bossStepX < 0) {
+                this.posX += this.level.bossStepX + 3;
             } else {
-                this.posX += this.level.cannonOffset - 3;
+                this.posX += this.level.bossStepX - 3;
             }
         }
 

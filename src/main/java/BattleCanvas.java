@@ -208,7 +208,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     public byte gaugeValue = 15;         // 副武器能量值
     public byte gaugeMax = 15;           // 副武器能量最大值
     public byte enemyCount = 0;          // 剩余敌人数量
-    public byte cannonOffset = 0;
+    public byte bossStepX = 0;
     private int aimX = 0;                // 瞄准器X坐标
     private int aimY = 0;                // 瞄准器Y坐标
     /**
@@ -2799,7 +2799,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         leftLimit = 0;
         targetX = 0;
         scrollTarget = 0;
-        cannonOffset = 0;
+        bossStepX = 0;
         cameraFollows = true;
         for (int i = 0; i < spriteSlots.length; i++) {
             if (spriteSlots[i] != null && spriteSlots[i].kind != 1 && spriteSlots[i].kind != 6) {
@@ -3130,7 +3130,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 }
             }
             if (stageNo == 3) {
-                cannonOffset = -2;
+                bossStepX = -2;
                 enemyCount = 2;
                 targetX = mapWidth - 80 - 108;
                 Actor fort = new Actor(this, mfortSprite, 0, 0);
