@@ -54,7 +54,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     public static final byte STATE_PLAY = 5;          // 游戏进行中状态
     public static final byte STATE_BLANK = 7;         // 空白状态
     public static final byte STATE_NAME_INPUT = 8;    // 输入战舰名称状态
-    public static final byte STATE_LEVEL_SELECT = 9;  // 选择战舰型号状态
+    public static final byte STATE_TYPE_SELECT = 9;   // 选择战舰型号状态
     public static final byte STATE_SHOP = 10;         // 购买副武器状态
     public static final byte STATE_REPORT = 11;       // 战果报告状态
     public static final byte STATE_DESIGN = 12;       // 战舰设计状态
@@ -235,8 +235,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     public boolean showFirstReport = true;  // 是否显示首次报告提示
     public boolean showFirstTorpedo = true; // 是否显示首次鱼雷提示
     public boolean cameraFollows = true;
-    private boolean retreat = false;     // 从战舰设计画面返回菜单
-    private boolean backToMenu = false;  // 从战果报告画面返回菜单
+    private boolean leftDesign = false;  // 从战舰设计画面返回菜单
+    private boolean leftReport = false;  // 从战果报告画面返回菜单
     public boolean paused = false;       // 游戏是否暂停
     private byte selectedSlot = 0;       // 商店中选中的装备槽位
     private byte upgradeIndex = 0;       // 战舰设计中选中的项目
@@ -477,8 +477,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 showNameInput();
                 break;
 
-            case STATE_LEVEL_SELECT:
-                showLevelSelect();
+            case STATE_TYPE_SELECT:
+                showTypeSelect();
                 break;
 
             case STATE_SHOP:
@@ -639,13 +639,13 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 handleShopKeys();
                 break;
 
-            // The left soft key saves and returns to the menu with backToMenu set, so Continue
+            // The left soft key saves and returns to the menu with leftReport set, so Continue
             // reopens this report. Any other key first dismisses the first-report tip before the
             // right soft key can move on to design.
             case STATE_REPORT:
                 if (keySoftLeft) {
                     saveGame();
-                    backToMenu = true;
+                    leftReport = true;
                     menuIndex = 1;
                     setState(STATE_MENU);
                 } else if (overlayShown) {
@@ -658,7 +658,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     }
                 } else if (keySoftRight) {
                     setState(STATE_DESIGN);
-                    backToMenu = false;
+                    leftReport = false;
                 }
                 break;
 
@@ -815,8 +815,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                         // goes straight to type selection. Any other value shows an overwrite
                         // confirmation.
                         if (GameConfig.storeByte(true, 1, "rate") == 1) {
-                            setState(STATE_LEVEL_SELECT);
-                            showLevelSelect();
+                            setState(STATE_TYPE_SELECT);
+                            showTypeSelect();
                             clearNameInput();
                         } else {
                             // 已有存档，确认是否覆盖
@@ -840,8 +840,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 // 确认覆盖存档
                 if (cmd.getCommandType() == Command.SCREEN) {
                     GameConfig.storeByte(false, 1, "rate");
-                    setState(STATE_LEVEL_SELECT);
-                    showLevelSelect();
+                    setState(STATE_TYPE_SELECT);
+                    showTypeSelect();
                     clearNameInput();
                 }
                 if (cmd.getCommandType() == Command.CANCEL) {
@@ -853,7 +853,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 }
                 break;
 
-            case STATE_LEVEL_SELECT:  // 选择战舰型号画面
+            case STATE_TYPE_SELECT:  // 选择战舰型号画面
                 if (cmd.getCommandType() == Command.OK) {
                     typeList.removeCommand(okCommand);
                     typeList.removeCommand(backCommand);
@@ -866,7 +866,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     saveStats();
                     setState(STATE_DESIGN);
                     battleStarted = true;
-                    // Cleared so that showLevelSelect builds a fresh list next time.
+                    // Cleared so that showTypeSelect builds a fresh list next time.
                     typeList = null;
                 } else if (cmd.getCommandType() == Command.BACK) {
                     setState(STATE_NAME_INPUT);
@@ -1234,7 +1234,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     /**
      * 显示型号选择界面。
      */
-    private final void showLevelSelect() {
+    private final void showTypeSelect() {
         if (midlet.display.getCurrent() != typeList) {
             if (typeList == null) {
                 okCommand = new Command("确定", Command.OK, 1);
@@ -1720,9 +1720,9 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 }
                 zeroAmmoWarn = false;
                 paused = false;
-                retreat = false;
+                leftDesign = false;
                 leftShop = false;
-                backToMenu = false;
+                leftReport = false;
                 battleStarted = false;
                 // Order matters here. Menu images are freed, then battle images load (loadPending
                 // was set on entering the menu). resetBattle needs skyImage, and resetPlayer then
@@ -1737,17 +1737,17 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             case 1: // 继续游戏
                 leavingPlay = false;
                 // For a battle from this session with hp left, return to the screen that was left,
-                // chosen by whichever of retreat, backToMenu or leftShop is set. If none
+                // chosen by whichever of leftDesign, leftReport or leftShop is set. If none
                 // is set, resume the battle.
                 if (battleStarted) {
                     if (playerSprite.health > 0) {
                         clearImages();
                         // 回到离开菜单前所在的画面
-                        if (retreat) {
+                        if (leftDesign) {
                             setState(STATE_DESIGN);
-                            retreat = false;
-                        } else if (backToMenu) {
-                            backToMenu = false;
+                            leftDesign = false;
+                        } else if (leftReport) {
+                            leftReport = false;
                             setState(STATE_REPORT);
                         } else if (leftShop) {
                             leftShop = false;
@@ -2461,7 +2461,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             // Leaving saves in STATE_DESIGN, so the snapshots are written rather than unconfirmed
             // upgrades. Continue reopens design.
             menuIndex = 1;
-            retreat = true;
+            leftDesign = true;
             saveGame();
             setState(STATE_MENU);
             return;
@@ -2612,7 +2612,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 playerSprite.limit = (byte) ((15 - playerSprite.reloadSpeed) * 2);
                 reloadCounter = playerSprite.limit;
                 setState(STATE_PLAY);
-                retreat = false;
+                leftDesign = false;
                 // The snapshot is retaken after sailing, so the next design visit starts from the
                 // stats sailed with.
                 saveStats();

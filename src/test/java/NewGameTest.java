@@ -60,7 +60,7 @@ public class NewGameTest {
         ((TextField) form.get(0)).setString("Ark");
         game.command(Command.OK, form);
         assertEquals("Ark", game.canvas.shipName);
-        assertEquals(BattleCanvas.STATE_LEVEL_SELECT, game.state());
+        assertEquals(BattleCanvas.STATE_TYPE_SELECT, game.state());
         assertSame(game.get("typeList"), game.current());
         game.command(Command.BACK, game.current());
         game.command(Command.BACK, game.current());
@@ -81,7 +81,7 @@ public class NewGameTest {
         assertTrue(GameConfig.storeByte(true, 1, "rate") != 1);
         game.nameShip("New");
         game.command(Command.SCREEN, game.current());
-        assertEquals(BattleCanvas.STATE_LEVEL_SELECT, game.state());
+        assertEquals(BattleCanvas.STATE_TYPE_SELECT, game.state());
         assertSame(game.get("typeList"), game.current());
     }
 
