@@ -266,7 +266,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
     private byte pendingState = 0;
     /**
      * Number of the last bought sub weapon, 0 for none. It selects the row of upgradeTable, whose
-     * rows are weapon numbers 1..5 with row 0 for none. A purchase compares subAmmo with the row's
+     * rows are weapon numbers 1..5 with row 0 for none. A purchase compares shots with the row's
      * starting ammo to decide whether the current weapon is unused and can be refunded.
      */
     private int lastWeapon = 0;          // 当前装备的副武器
@@ -1075,8 +1075,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         aimSprite.setFrames(new byte[] { 0, 0, 1, 1 });
         // 根据战舰类型设置属性
         switch (shipType) {
-            // Each type starts from hp 20 plus a bonus, and maxHp is set to the result. Points are
-            // left over for the design screen.
+            // Each type starts from hp 20 plus a bonus, and maxHealth is set to the result. Points
+            // are left over for the design screen.
             case 0: // 平均型
                 playerSprite.shotCount = 3;
                 playerSprite.reloadSpeed = 4;
@@ -1360,7 +1360,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         // 标出已装备的副武器
         if (playerSprite.hasSubWeapon) {
             g.setColor(8768741);
-            // subWeapon 1..5 maps back to slot subWeapon - 1 to outline the equipped weapon.
+            // weaponType 1..5 maps back to slot weaponType - 1 to outline the equipped weapon.
             g.drawRect(((playerSprite.weaponType - 1) % 2 == 0 ? 8 : 68), 16 + (playerSprite.weaponType - 1) / 2 * 33 - 9, 52, 26);
         }
         // 绘制武器名称
@@ -1479,8 +1479,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
         g.fillRect(62, 52, playerSprite.variant * 6, 8);
         g.fillRect(62, 67, playerSprite.speed * 6, 8);
 
-        // Durability level is maxHp above 20, or above 40 after armor. maxHp 24 without armor
-        // draws 24 pixels.
+        // Durability level is maxHealth above 20, or above 40 after armor. maxHealth 24 without
+        // armor draws 24 pixels.
         g.fillRect(62, 82, armorUpgraded ? (playerSprite.maxHealth - 40) * 6 : (playerSprite.maxHealth - 20) * 6, 8);
         g.drawString(Integer.toString(playerSprite.points), 78, 111, Graphics.TOP | Graphics.LEFT);
         // 绘制选中框
@@ -2295,7 +2295,7 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
             switch (selectedSlot) {
                 case 0:
                     // A price can be covered by refunding the current weapon, but only while that
-                    // weapon is unused, meaning subAmmo still equals its starting ammo in
+                    // weapon is unused, meaning shots still equals its starting ammo in
                     // upgradeTable. Holding an unused weapon 2 (price 5) with 6 points, weapon 1
                     // costs 10: 6 + 5 = 11 is enough and leaves 1.
                     if ((playerSprite.points + (playerSprite.shots == upgradeTable[lastWeapon][0] ? upgradeTable[lastWeapon][1] : 0)) >= 10) {
@@ -2407,9 +2407,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                     }
                     break;
                 case 5:
-                    // Armor can be bought once. "0" has length 1 and selects the once-only
-                    // message. savedArmor rises with maxHp, so the design floor includes the extra
-                    // 20.
+                    // Armor can be bought once. "0" has length 1 and selects the once-only message.
+                    // savedArmor rises with maxHealth, so the design floor includes the extra 20.
                     if (!armorUpgraded) {
                         if (playerSprite.points >= 50) {
                             itemBought = true;
@@ -2516,14 +2515,14 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
                 if (upgradeIndex == 4) {
                     // 购买装甲后耐久性基数提高20
                     if (armorUpgraded) {
-                        // With armor, maxHp runs from 40 up to 50, and each step costs its new
+                        // With armor, maxHealth runs from 40 up to 50, and each step costs its new
                         // level above 40, so 44 to 45 costs 5.
                         if (playerSprite.maxHealth < 20 + 30 && playerSprite.points >= (playerSprite.maxHealth - 20 - 20) + 1) {
                             playerSprite.maxHealth += 1;
                             playerSprite.points -= playerSprite.maxHealth - 20 - 20;
                         }
                     } else {
-                        // Without armor, maxHp runs up to 30, and each step costs its new level
+                        // Without armor, maxHealth runs up to 30, and each step costs its new level
                         // above 20.
                         if (playerSprite.maxHealth < 20 + 10 && playerSprite.points >= (playerSprite.maxHealth - 20) + 1) {
                             playerSprite.maxHealth += 1;
@@ -3234,8 +3233,8 @@ final class BattleCanvas extends FullCanvas implements Runnable, CommandListener
      * 设置教程中使用的战舰属性
      */
     private void resetPlayer() {
-        // Tutorial stats are applied on top of resetBattle. hp += 4 adds to whatever resetBattle
-        // gave, which is 20 + 4 = 24 for a shipType outside 0..4.
+        // Tutorial stats are applied on top of resetBattle. health += 4 adds to whatever
+        // resetBattle gave, which is 20 + 4 = 24 for a shipType outside 0..4.
         aimLevel = 4;
         scrollX = 0;
         animTick = 0;
